@@ -1,0 +1,78 @@
+package com.ralribex.videostatusmakerwithphoto.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.i;
+import com.bumptech.glide.load.b.j;
+import com.joooonho.SelectableRoundedImageView;
+import com.ralribex.videostatusmakerwithphoto.R;
+import com.ralribex.videostatusmakerwithphoto.activity.ChoosePhotoActivity;
+
+import java.util.ArrayList;
+
+/**
+ * RecyclerView adapter for chosen photo paths; an empty string marks a slot with no photo yet.
+ */
+public final class PhotoSelectAdapter extends RecyclerView.a_2 {
+    Context context;
+    DisplayMetrics metrics;
+    ArrayList<String> paths;
+
+    public PhotoSelectAdapter(Context context, ArrayList<String> paths) {
+        this.context = context;
+        this.paths = paths;
+        this.metrics = context.getResources().getDisplayMetrics();
+    }
+
+    public final int a() {
+        return this.paths.size();
+    }
+
+    public final void a(RecyclerView.w holder, final int position) {
+        PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
+        new StringBuilder().append(this.paths.get(position));
+        // Empty paths skip loading, so a recycled holder may still show an earlier row's image.
+        if (!this.paths.get(position).equals("")) {
+            i requestBuilder = ((i) ((i) com.bumptech.glide.b_2.b(this.context).a(this.paths.get(position)).d()).a(j.b));
+            requestBuilder.a(photoViewHolder.thumbnail);
+        }
+        photoViewHolder.a.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                // The context must be a ChoosePhotoActivity, or this cast throws on click.
+                ChoosePhotoActivity activity = (ChoosePhotoActivity) PhotoSelectAdapter.this.context;
+                Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                intent.setType("image/*");
+                // Result code 123 must match what ChoosePhotoActivity checks in onActivityResult.
+                activity.startActivityForResult(intent, 123);
+            }
+        });
+    }
+
+    public final RecyclerView.w a(ViewGroup parent) {
+        return new PhotoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.imagelist_adapter, parent, false));
+    }
+
+    public final class PhotoViewHolder extends RecyclerView.w {
+        ImageView addImage;
+        RelativeLayout layout;
+        SelectableRoundedImageView thumbnail;
+
+        public PhotoViewHolder(View v) {
+            super(v);
+            this.thumbnail = (SelectableRoundedImageView) v.findViewById(R.id.img_thumb);
+            this.addImage = (ImageView) v.findViewById(R.id.img_thumb_add);
+            this.layout = (RelativeLayout) v.findViewById(R.id.relative_images);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.layout.getLayoutParams();
+            this.layout.setLayoutParams(params);
+        }
+    }
+}
