@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import com.a.a.n;
+import com.android.volley.toolbox.ImageLoader;
 import com.ralribex.videostatusmakerwithphoto.gallery.ImageData;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class mApplication extends Application {
     public String tag = mApplication.class.getSimpleName();
     private Cursor mediaCursor;
 
-    public n imageLoader;
+    public ImageLoader imageLoader;
 
     public ArrayList<String> bucketIds;
     public HashMap<String, ArrayList<ImageData>> imagesByBucket;

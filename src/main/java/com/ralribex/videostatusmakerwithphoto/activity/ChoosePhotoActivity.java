@@ -27,8 +27,8 @@ import com.ralribex.videostatusmakerwithphoto.ads.FileUtils;
 import com.ralribex.videostatusmakerwithphoto.ads.TextFileReader;
 import com.ralribex.videostatusmakerwithphoto.ads.VideoTemplate;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
-import fm.jiecao.jcvideoplayer_lib.e;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class ChoosePhotoActivity extends AppCompatActivity {
     VideoTemplate exportConfig;
     JSONObject templateJson;
     JCVideoPlayerStandard videoPlayer;
-    int position;
+    public int position;
     RecyclerView recyclerView;
     LinearLayout recyclerContainer;
     int screenWidth;
@@ -130,7 +130,7 @@ public class ChoosePhotoActivity extends AppCompatActivity {
         this.position = getIntent().getExtras().getInt("position1");
         videoThumbPath = getIntent().getExtras().getString("videothumbpath");
         this.exportConfig = new VideoTemplate("{pythoncomplex}", "{pythonmerge}", "{pythono}", "{pythonz}", "{pythonf}", "0", "0", "0", "0", "0", "0", "0", "0");
-        this.configValue = this.exportConfig.config;
+        this.configValue = this.exportConfig.url;
         new StringBuilder().append(this.configValue);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -155,7 +155,7 @@ public class ChoosePhotoActivity extends AppCompatActivity {
 
                             this.adapter = new PhotoSelectAdapter(ChoosePhotoActivity.this, photoPaths);
                             // 0 is the horizontal orientation.
-                            this.recyclerView.setLayoutManager(new LinearLayoutManager(0));
+                            this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
                             this.recyclerView.setAdapter(adapter);
 
                         } catch (Throwable th) {
@@ -164,7 +164,7 @@ public class ChoosePhotoActivity extends AppCompatActivity {
 
                     }
                 }
-                for (int i2 = 0; i2 < this.exportConfig.placeholderCount; i2++) {
+                for (int i2 = 0; i2 < this.exportConfig.duration; i2++) {
                     this.placeholders.add("");
                 }
             }
@@ -172,8 +172,8 @@ public class ChoosePhotoActivity extends AppCompatActivity {
 
         String thumbPath = videoThumbPath;
         this.videoPlayer = (JCVideoPlayerStandard) findViewById(R.id.videoplayer);
-        this.videoPlayer.a(thumbPath, 0, new Object[]{""});
-        this.videoPlayer.a();
+        this.videoPlayer.setUp(thumbPath, 0, new Object[]{""});
+        this.videoPlayer.startVideo();
 
         File file1;
         // Both branches build the same path; with a null selectedUrl the name starts with "null".
@@ -197,7 +197,11 @@ public class ChoosePhotoActivity extends AppCompatActivity {
         // Key 9 is the duration in milliseconds; a missing value makes parseLong throw and ends
         // onCreate.
         long durationMs = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
         long totalSeconds = durationMs / 1000;
         long seconds = totalSeconds % 60;
         long minutes = (totalSeconds / 60) % 60;
@@ -206,13 +210,13 @@ public class ChoosePhotoActivity extends AppCompatActivity {
         String format = hours > 0 ? String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds)}) : String.format("%02d:%02d", new Object[]{Long.valueOf(minutes), Long.valueOf(seconds)});
         // Takes the second field, seconds for short clips but minutes once hours is shown, e.g.
         // "23" from "01:23" and "02" from "01:02:05".
-        FileUtils.durationText = format.split(":")[1];
+        FileUtils.totalDuration = format.split(":")[1];
         findViewById(R.id.img_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
 
                 if (ChoosePhotoActivity.selectedPhotoPath != null) {
-                    Intent intent = new Intent(ChoosePhotoActivity.this, PhotoEditActivity.class);
+                    Intent intent = new Intent(ChoosePhotoActivity.this, PhotoStickerTextActivity.class);
                     new StringBuilder().append(ChoosePhotoActivity.folderPath);
                     ChoosePhotoActivity.this.startActivity(intent);
                     ChoosePhotoActivity.this.finish();
@@ -245,12 +249,13 @@ public class ChoosePhotoActivity extends AppCompatActivity {
                     photoBitmap = rotateBitmap(BitmapDecoder.decodeSampledBitmap(new File(selectedPhotoPath), screenWidth, screenHeight), rotation);
 
                     Intent crop = new Intent(this, PhotoCropActivity.class);
+                    crop.putExtra("position", position);
                     startActivityForResult(crop, 456);
                 }
             }
         } else if (requestCode == 456) {
             if (resultCode == -1) {
-                videoPlayer.a();
+                videoPlayer.startVideo();
                 String crop_image = data.getStringExtra("crop_image");
                 int position = data.getIntExtra("position", 0);
 
@@ -259,13 +264,13 @@ public class ChoosePhotoActivity extends AppCompatActivity {
                 photoPaths.remove(position);
                 photoPaths.add(position, crop_image);
                 adapter = new PhotoSelectAdapter(ChoosePhotoActivity.this, photoPaths);
-                recyclerView.setLayoutManager(new LinearLayoutManager(0));
+                recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
             }
         } else if (requestCode == 678 && resultCode == -1) {
-            videoPlayer.a();
+            videoPlayer.startVideo();
             String image_path = data.getStringExtra("image_path");
             int position = data.getIntExtra("position", 0);
 
@@ -301,13 +306,13 @@ public class ChoosePhotoActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        e.l();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     @Override
     public void onBackPressed() {
-        // e.p() is checked first; when it returns true, none of the exit and cleanup below runs.
-        if (!e.p()) {
+        // backPress() is checked first; when it returns true, none of the exit and cleanup below runs.
+        if (!JCVideoPlayer.backPress()) {
             super.onBackPressed();
             String string = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("path", "defaultStringIfNothingFound");
             if (string != null) {

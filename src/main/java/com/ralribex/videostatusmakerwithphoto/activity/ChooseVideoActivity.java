@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -31,7 +32,6 @@ import java.util.Collections;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -100,7 +100,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
         this.loaderLayout = (LinearLayout) findViewById(R.id.loaderlayout);
         this.recyclerView = (RecyclerView) findViewById(R.id.list1);
         this.powerManager = (PowerManager) getSystemService("power");
-        GridLayoutManager gaggeredGridLayoutManager1 = new GridLayoutManager();
+        GridLayoutManager gaggeredGridLayoutManager1 = new GridLayoutManager(this, 1);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(gaggeredGridLayoutManager1);
         // Mode 0 makes the directory private to the app; getDir creates it if needed, so the
@@ -187,13 +187,14 @@ public class ChooseVideoActivity extends AppCompatActivity {
         private String requestVideoData(Object... params) {
             try {
                 OkHttpClient client = new OkHttpClient();
-                Request.Builder requestBuilder = new Request.Builder().a("https://videostatus.example/getvideostatusfortest.php");
+                // The server address is a setting whose default is the address written here.
+                Request.Builder requestBuilder = new Request.Builder().url(PreferenceManager.getDefaultSharedPreferences(ChooseVideoActivity.this).getString("server_url", "https://videostatus.example/getvideostatusfortest.php"));
                 // params[0] is the token passed to execute in onCreate.
-                FormBody.Builder formBuilder = new FormBody.Builder().a("package", this.onlineFolder).a("password", ChooseVideoActivity.this.serverPassword).a("token", params[0].toString());
-                Response response = RealCall.newRealCall(client, requestBuilder.method("POST", new FormBody(formBuilder.a, formBuilder.b)).a(), false).a();
-                boolean isSuccessful = response.c >= 200 && response.c < 300;
+                FormBody.Builder formBuilder = new FormBody.Builder().add("package", this.onlineFolder).add("password", ChooseVideoActivity.this.serverPassword).add("token", params[0].toString());
+                Response response = client.newCall(requestBuilder.method("POST", formBuilder.build()).build()).execute();
+                boolean isSuccessful = response.code() >= 200 && response.code() < 300;
                 if (isSuccessful) {
-                    return response.g.e();
+                    return response.body().string();
                 }
                 String obj = response.toString();
                 throw new IOException("Unexpected code " + obj);

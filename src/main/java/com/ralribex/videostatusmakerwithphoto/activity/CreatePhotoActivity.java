@@ -32,7 +32,10 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.ralribex.videostatusmakerwithphoto.R;
 import com.ralribex.videostatusmakerwithphoto.adapter.OverlayAdapter;
 import com.ralribex.videostatusmakerwithphoto.adapter.StickerAdapter;
@@ -50,6 +53,7 @@ import com.ralribex.videostatusmakerwithphoto.stickerview.component.StickerInfo;
 import com.yalantis.ucrop.UCrop;
 
 import it.chengdazhi.styleimageview.StyleImageView;
+import it.chengdazhi.styleimageview.Styler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -120,13 +124,13 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
         // and a crop result overwrites a file there.
         imageName = getIntent().getStringExtra("img");
 
-        com.bumptech.glide.b_2.a(this).d().a(FileUtils.directoryPath + imageName).a(j.b).d().a(new ImageTarget());
+        Glide.with(this).asBitmap().load(FileUtils.directoryPath + imageName).diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().into(new ImageTarget());
         overlayRecycler = (RecyclerView) findViewById(R.id.overlayrecycler);
         OverlayAdapter overlayAdapter = new OverlayAdapter(overlayIds, CreatePhotoActivity.this, getApplicationContext());
-        overlayRecycler.setLayoutManager(new LinearLayoutManager(0));
+        overlayRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
         overlayRecycler.setAdapter(overlayAdapter);
         stickerRecycler = (RecyclerView) findViewById(R.id.stickerrecycler);
-        stickerRecycler.setLayoutManager(new LinearLayoutManager(0));
+        stickerRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
 
         canvasLayout = (RelativeLayout) findViewById(R.id.Rl_Layout);
 
@@ -223,7 +227,7 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
         // Adds a 140dp square sticker centred on the canvas. Its top-left corner is placed 70dp
         // left of and above the centre. Earlier borders are cleared first, so only the new sticker
         // shows one.
-        stickerRecycler.a(new RecyclerItemClickListener(this, stickerRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+        stickerRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, stickerRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public final void onItemClick(int position) {
 
@@ -284,9 +288,9 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
                 if (Build.VERSION.SDK_INT < 24) {
                     intent.putExtra("output", Uri.fromFile(tempFile));
                 } else {
-                    // The authority is the package name directly followed by this suffix. The
-                    // FileProvider declared in the manifest must use the same string.
-                    intent.putExtra("output", FileProvider.getUriForFile(getApplicationContext(), getPackageName() + "com.ralribex.videostatusmakerwithphoto.provider", tempFile));
+                    // The authority is the package name followed by ".provider", the one the
+                    // FileProvider declared in the manifest uses.
+                    intent.putExtra("output", FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", tempFile));
                 }
                 // Flag 1 lets the camera app read the content Uri it is given.
                 intent.addFlags(1);
@@ -659,10 +663,9 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
                     // The gallery image is loaded at a 500x500 target. Only the loaded bitmap's
                     // callback stores the placeholder and starts cropping, so cropping waits until
                     // the load has finished.
-                    com.bumptech.glide.b_2.b(getApplicationContext()).d().a(this.tempFile).a(new com.bumptech.glide.f.a.g(500, 500) {
+                    Glide.with(getApplicationContext()).asBitmap().load(this.tempFile).into(new SimpleTarget<Bitmap>(500, 500) {
                         @Override
-                        public final void a(Object obj) {
-                            Bitmap bitmap = (Bitmap) obj;
+                        public final void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             CreatePhotoActivity createPhotoActivity = CreatePhotoActivity.this;
                             createPhotoActivity.app.placeholderBitmap = bitmap;
                             createPhotoActivity.loadPhoto(Uri.fromFile(createPhotoActivity.tempFile));
@@ -732,8 +735,8 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
             try {
                 Bundle extras = intent.getExtras();
                 TextStickerInfo textStickerInfo = new TextStickerInfo();
-                textStickerInfo.x = extras.getInt("X", 0);
-                textStickerInfo.y = extras.getInt("Y", 0);
+                textStickerInfo.positionX = extras.getInt("X", 0);
+                textStickerInfo.positionY = extras.getInt("Y", 0);
                 textStickerInfo.width = extras.getInt("wi", DensityUtils.dpToPx(this, 200));
                 textStickerInfo.height = extras.getInt("he", DensityUtils.dpToPx(this, 200));
                 textStickerInfo.text = extras.getString("text", "");
@@ -807,19 +810,19 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
      * Maps the brightness seek bar to a brightness offset of progress minus 255. For example, 255
      * gives 0 and 510 gives +255. Progress outside 0..510 throws.
      */
-    final class BrightnessListener implements DiscreteSeekBar.d {
+    final class BrightnessListener implements DiscreteSeekBar.OnProgressChangeListener {
         BrightnessListener() {
         }
 
         @Override
-        public final void a(int progress) {
+        public final void onProgressChanged(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
             StyleImageView styleImageView = CreatePhotoActivity.this.photoView;
             int brightness = progress - 255;
             if (brightness > 255) {
                 throw new IllegalArgumentException("brightness can't be bigger than 255");
             } else if (brightness >= -255) {
-                styleImageView.a.a(brightness);
-                styleImageView.a.a();
+                styleImageView.setBrightness(brightness);
+                styleImageView.updateStyle();
             } else {
                 throw new IllegalArgumentException("brightness can't be smaller than -255");
             }
@@ -830,17 +833,17 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
      * Maps the contrast seek bar to progress divided by 100. For example, the starting value 130
      * gives 1.3. Negative progress throws.
      */
-    final class ContrastListener implements DiscreteSeekBar.d {
+    final class ContrastListener implements DiscreteSeekBar.OnProgressChangeListener {
         ContrastListener() {
         }
 
         @Override
-        public final void a(int progress) {
+        public final void onProgressChanged(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
             StyleImageView styleImageView = CreatePhotoActivity.this.photoView;
             float contrast = ((float) progress) / 100.0f;
             if (contrast >= 0.0f) {
-                styleImageView.a.a(contrast);
-                styleImageView.a.a();
+                styleImageView.setContrast(contrast);
+                styleImageView.updateStyle();
             } else {
                 throw new IllegalArgumentException("contrast can't be smaller than 0");
             }
@@ -851,21 +854,21 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
      * Sets mode 0 on the styler and then applies saturation as progress divided by 100. For
      * example, the starting value 115 gives 1.15. Negative progress throws.
      */
-    final class SaturationListener implements DiscreteSeekBar.d {
+    final class SaturationListener implements DiscreteSeekBar.OnProgressChangeListener {
         SaturationListener() {
         }
 
         @Override
-        public final void a(int progress) {
+        public final void onProgressChanged(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
             StyleImageView styleImageView = CreatePhotoActivity.this.photoView;
-            if (it.chengdazhi.styleimageview.c.d.a(0)) {
-                styleImageView.a.b(0);
-                styleImageView.a.a();
+            if (Styler.Mode.isValid(0)) {
+                styleImageView.setMode(0);
+                styleImageView.updateStyle();
                 StyleImageView styleImageView2 = CreatePhotoActivity.this.photoView;
                 float saturation = ((float) progress) / 100.0f;
                 if (saturation >= 0.0f) {
-                    styleImageView2.a.b(saturation);
-                    styleImageView2.a.a();
+                    styleImageView2.setSaturation(saturation);
+                    styleImageView2.updateStyle();
                 } else {
                     throw new IllegalArgumentException("saturation can't be smaller than 0");
                 }
@@ -879,10 +882,9 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
      * Receives the image loaded in onCreate. It records its size in photoWidth and photoHeight,
      * and each overlay is later scaled to that size.
      */
-    final class ImageTarget extends com.bumptech.glide.f.a.g {
+    final class ImageTarget extends SimpleTarget<Bitmap> {
         @Override
-        public final void a(Object obj) {
-            Bitmap bitmap = (Bitmap) obj;
+        public final void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
             CreatePhotoActivity.this.photoView.setImageBitmap(bitmap);
             CreatePhotoActivity.this.originalBitmap = bitmap;
             CreatePhotoActivity.this.photoWidth = CreatePhotoActivity.this.originalBitmap.getWidth();
@@ -998,8 +1000,8 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
         TextStickerInfo textInfo = ((TextStickerView) canvasLayout.getChildAt(this.canvasLayout.getChildCount() - 1)).getTextInfo();
         Intent intent = new Intent(this, TextActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("X", (int) textInfo.x);
-        bundle.putInt("Y", (int) textInfo.y);
+        bundle.putInt("X", (int) textInfo.positionX);
+        bundle.putInt("Y", (int) textInfo.positionY);
         bundle.putInt("wi", textInfo.width);
         bundle.putInt("he", textInfo.height);
         bundle.putString("text", textInfo.text);

@@ -116,7 +116,7 @@ public class DownloadedVideoPlayActivity extends AppCompatActivity {
         // The empty string in the Object array is passed to the player as its extra setup
         // argument.
         this.videoPlayer.setUp(this.videoPath, 0, new Object[]{""});
-        this.videoPlayer.a();
+        this.videoPlayer.startVideo();
         findViewById(R.id.img_fbshare).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -167,14 +167,14 @@ public class DownloadedVideoPlayActivity extends AppCompatActivity {
         super.onPause();
         // Calls the player library's static method when the screen pauses, so playback does not
         // continue in the background.
-        JCVideoPlayer.l();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     @Override
     public void onBackPressed() {
         // The activity finishes only when the player does not consume the back press, for example
         // when it is not leaving full screen.
-        if (!JCVideoPlayer.p()) {
+        if (!JCVideoPlayer.backPress()) {
             finish();
         }
     }

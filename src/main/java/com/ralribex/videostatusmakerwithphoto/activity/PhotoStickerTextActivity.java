@@ -139,7 +139,7 @@ public class PhotoStickerTextActivity extends Activity implements StickerCompone
                 sticker.height = DensityUtils.dpToPx(PhotoStickerTextActivity.this, 140);
                 sticker.rotation = 0;
                 sticker.bitmap = cutout;
-                sticker.tag = "white";
+                sticker.color = "white";
                 sticker.type = "STICKER";
                 StickerComponentView componentView = new StickerComponentView(PhotoStickerTextActivity.this);
                 componentView.setComponentInfo(sticker);
@@ -259,8 +259,9 @@ public class PhotoStickerTextActivity extends Activity implements StickerCompone
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("please wait...");
         progressDialog.setCancelable(false);
-        if (FileUtils.cachedBitmap != null) {
-            mainImage.setImageBitmap(FileUtils.cachedBitmap);
+        // The overlay on the photo is the blend image downloaded with the template.
+        if (FileUtils.sourceFilePath != null) {
+            mainImage.setImageBitmap(BitmapFactory.decodeFile(FileUtils.sourceFilePath));
         }
         // ImageView.setAlpha(int) takes 0..255, so 102 shows the overlay image at about 40%
         // opacity.
@@ -477,11 +478,11 @@ public class PhotoStickerTextActivity extends Activity implements StickerCompone
                 info.textAlpha = extras.getInt("tAlpha", 100);
                 info.shadowColor = extras.getInt("shadowColor", Color.parseColor("#7641b6"));
                 info.shadowProgress = extras.getInt("shadowProg", 5);
-                info.bgColor = extras.getInt("bgColor", 0);
-                info.bgDrawable = extras.getString("bgDrawable", "0");
-                info.bgAlpha = extras.getInt("bgAlpha", 255);
+                info.backgroundColor = extras.getInt("bgColor", 0);
+                info.backgroundDrawable = extras.getString("bgDrawable", "0");
+                info.backgroundAlpha = extras.getInt("bgAlpha", 255);
                 info.rotation = extras.getFloat("rotation", 0f);
-                info.extra = extras.getString("field_two", "");
+                info.fieldTwo = extras.getString("field_two", "");
                 // The returned style is remembered so the next new text starts with the same font,
                 // colours, alpha, background and rotation.
                 fontName = extras.getString("fontName", "");
@@ -494,7 +495,7 @@ public class PhotoStickerTextActivity extends Activity implements StickerCompone
                 rotation = extras.getFloat("rotation", 0f);
                 bgColor = extras.getInt("bgColor", 0);
                 // An edit always updates the last child of the canvas. This matches
-                // openTextEditor, which read its values from that same last child, so the child
+                // editTextSticker, which read its values from that same last child, so the child
                 // order must not change while the editor is open.
                 if (editingExistingText) {
                     textEditPending = false;
@@ -503,7 +504,7 @@ public class PhotoStickerTextActivity extends Activity implements StickerCompone
                     editingExistingText = false;
                 } else {
                     // A new text is added last, which makes it the target of the next edit through
-                    // openTextEditor.
+                    // editTextSticker.
                     textEditPending = true;
                     TextStickerView textView = new TextStickerView(PhotoStickerTextActivity.this);
                     stickerCanvas.addView(textView);
@@ -561,7 +562,7 @@ public class PhotoStickerTextActivity extends Activity implements StickerCompone
      * Clears the pending flag set when a new text sticker was added.
      */
     @Override
-    public void onStickerEditFinished() {
+    public void onStickerReleased() {
         textEditPending = false;
     }
 
@@ -570,7 +571,7 @@ public class PhotoStickerTextActivity extends Activity implements StickerCompone
      * That child must be a TextStickerView, otherwise the cast fails.
      */
     @Override
-    public void openTextEditor() {
+    public void editTextSticker() {
         int childCount = stickerCanvas.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = stickerCanvas.getChildAt(i);
@@ -594,9 +595,9 @@ public class PhotoStickerTextActivity extends Activity implements StickerCompone
         b.putInt("tAlpha", info.textAlpha);
         b.putInt("shadowColor", info.shadowColor);
         b.putInt("shadowProg", info.shadowProgress);
-        b.putString("bgDrawable", info.bgDrawable);
-        b.putInt("bgColor", info.bgColor);
-        b.putInt("bgAlpha", info.bgAlpha);
+        b.putString("bgDrawable", info.backgroundDrawable);
+        b.putInt("bgColor", info.backgroundColor);
+        b.putInt("bgAlpha", info.backgroundAlpha);
         b.putFloat("rotation", info.rotation);
         intent.putExtras(b);
         startActivityForResult(intent, 909);

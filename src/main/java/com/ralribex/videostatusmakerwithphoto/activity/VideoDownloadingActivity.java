@@ -185,17 +185,17 @@ public class VideoDownloadingActivity extends Activity {
         if (ChooseVideoActivity.videoList.get(position) != null) {
             // Only the text after the last "/" of each URL is kept. It becomes the local file name
             // for that download.
-            backgroundNameParts = ChooseVideoActivity.videoList.get(position).url.split("/");
-            overlayNameParts = ChooseVideoActivity.thumbVideoList.get(position).url.split("/");
-            sourceNameParts = ChooseVideoActivity.blendList.get(position).url.split("/");
+            backgroundNameParts = ChooseVideoActivity.videoList.get(position).text.split("/");
+            overlayNameParts = ChooseVideoActivity.thumbVideoList.get(position).text.split("/");
+            sourceNameParts = ChooseVideoActivity.blendList.get(position).text.split("/");
 
             // selectedUrl ends with a trailing slash, which is removed here to get the folder
             // path. For example, ".../videos/" becomes ".../videos".
             folderPath = stripTrailingSlash(ChooseVideoActivity.selectedUrl);
 
             new File(folderPath).mkdirs();
-            sourceUrl = ChooseVideoActivity.blendList.get(position).url;
-            selectedVideoUrl = ChooseVideoActivity.thumbVideoList.get(position).url;
+            sourceUrl = ChooseVideoActivity.blendList.get(position).text;
+            selectedVideoUrl = ChooseVideoActivity.thumbVideoList.get(position).text;
 
             //Create a new directory
             File direct = new File(folderPath);
@@ -235,7 +235,7 @@ public class VideoDownloadingActivity extends Activity {
                 // The background video is saved as "background_video.mp4" directly under
                 // ChooseVideoActivity.selectedUrl, not at backgroundOutputPath. selectedUrl is
                 // expected to end with a separator.
-                backgroundDownloadTask.execute(ChooseVideoActivity.videoList.get(position).url,
+                backgroundDownloadTask.execute(ChooseVideoActivity.videoList.get(position).text,
                         ChooseVideoActivity.selectedUrl + "background_video.mp4");
             }
 

@@ -1,10 +1,5 @@
 package com.ralribex.videostatusmakerwithphoto.activity;
 
-import a.a.a.c;
-import a.a.a.e;
-import a.a.a.g;
-import a.a.a.h;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -32,6 +27,9 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.google.gson.Gson;
 import com.ralribex.videostatusmakerwithphoto.R;
 import com.ralribex.videostatusmakerwithphoto.ads.FileUtils;
@@ -57,7 +55,7 @@ public class VideoRenderingActivity extends AppCompatActivity {
     int screenHeight, screenWidth;
     File workDir;
     JSONObject renderConfig;
-    g ffmpegRunner;
+    FFmpeg ffmpegRunner;
 
     String backgroundVideoPath = "";
     public boolean hasAudioInput = false;
@@ -170,8 +168,8 @@ public class VideoRenderingActivity extends AppCompatActivity {
                     inputDir = new File(inputPath);
             }
         }
-        ffmpegRunner = g.a(this);
-        g.a(this).a();
+        ffmpegRunner = FFmpeg.getInstance(this);
+        FFmpeg.getInstance(this).loadBinary(new LoadBinaryResponseHandler());
         new PrepareRenderTask().execute();
         progressText = (TextView) findViewById(R.id.tv_progress);
     }
@@ -374,16 +372,16 @@ public class VideoRenderingActivity extends AppCompatActivity {
             Log.e("execFFmpegBinary: ", cmd + "");
         }
         try {
-            g fFmpegHelper = ffmpegRunner;
+            FFmpeg fFmpegHelper = ffmpegRunner;
 
-            c fFmpegFrameListener = new c() {
+            ExecuteBinaryResponseHandler fFmpegFrameListener = new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String outputLline) {
+                public void onProgress(String outputLline) {
                     progress(outputLline);
                 }
 
                 @Override
-                public void a() {
+                public void onFinish() {
 
                     renderFinished = true;
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -398,8 +396,8 @@ public class VideoRenderingActivity extends AppCompatActivity {
                     InterstitialAdManager.getInstance().showAd(VideoRenderingActivity.this, new InterstitialAdManager.OnAdFinishedListener() {
                         @Override
                         public void onFinished() {
-                            Intent intent = new Intent(VideoRenderingActivity.this, SavedShareVideoActivity.class);
-                            intent.putExtra("videopath", outputPath);
+                            Intent intent = new Intent(VideoRenderingActivity.this, VideoSharingActivity.class);
+                            intent.putExtra("filepath", outputPath);
                             startActivity(intent);
                             finish();
                         }
@@ -410,9 +408,8 @@ public class VideoRenderingActivity extends AppCompatActivity {
             if (command.length == 0) {
                 throw new IllegalArgumentException("shell command cannot be empty");
             }
-            // Prefix the command with the FFmpeg binary path and run it in the background.
-            String[] fullCommand = g.a(new String[]{h.a(fFmpegHelper.a_5.a()).getAbsolutePath()}, command);
-            new e(fullCommand, fFmpegHelper.b, fFmpegFrameListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            // The library runs the FFmpeg binary with this command in the background.
+            fFmpegHelper.execute(command, fFmpegFrameListener);
         } catch (Exception e) {
             e.printStackTrace();
         }

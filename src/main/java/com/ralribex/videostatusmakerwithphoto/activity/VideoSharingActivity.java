@@ -54,7 +54,7 @@ public class VideoSharingActivity extends AppCompatActivity {
 
         JCVideoPlayerStandard videoView = (JCVideoPlayerStandard) findViewById(R.id.videoplayer);
         videoView.setUp(filePath, 0, "");
-        videoView.a();
+        videoView.startVideo();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String path = prefs.getString("path", "defaultStringIfNothingFound");
         if (path != null) {

@@ -3,6 +3,7 @@ package com.ralribex.videostatusmakerwithphoto.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +15,10 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.bumptech.glide.load.d.a.i;
-import com.bumptech.glide.load.d.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.ralribex.videostatusmakerwithphoto.R;
 import com.ralribex.videostatusmakerwithphoto.activity.DownloadedVideoPlayActivity;
 import com.ralribex.videostatusmakerwithphoto.custom.AppConstants;
@@ -61,14 +64,11 @@ public final class DownloadedVideoAdapter extends BaseAdapter {
         RelativeLayout rellayout = (RelativeLayout) convertView.findViewById(R.id.rel_mainlayout);
         ImageView btnshare = (ImageView) convertView.findViewById(R.id.ivBtnshare);
         ImageView btndelete = (ImageView) convertView.findViewById(R.id.ivBtnDelete);
-        com.bumptech.glide.f.a_2 request = com.bumptech.glide.b_2.a(this.activity).a(this.videos.get(position).value);
-        l decodeFormat = l.e;
-        i bitmapTransitionOptions = new i();
-        // take copies of the request while it is set to copy itself before each change
-        for (; request.w; request = request.a()) {
-        }
-        request.a(decodeFormat);
-        ((com.bumptech.glide.i) request.a(bitmapTransitionOptions, true)).a((ImageView) convertView.findViewById(R.id.videoThumb));
+        RequestBuilder<Drawable> request = Glide.with(this.activity).load(this.videos.get(position).value);
+        DownsampleStrategy decodeFormat = DownsampleStrategy.CENTER_OUTSIDE;
+        CenterCrop bitmapTransitionOptions = new CenterCrop();
+        request = request.downsample(decodeFormat);
+        request.transform(bitmapTransitionOptions).into((ImageView) convertView.findViewById(R.id.videoThumb));
 
         rellayout.setOnClickListener(new View.OnClickListener() {
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.ralribex.videostatusmakerwithphoto.R;
 import com.ralribex.videostatusmakerwithphoto.activity.VideoSharingActivity;
 
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * RecyclerView adapter for saved files, each shown at half screen width and half height minus 160
  * pixels.
  */
-public final class FileAdapter extends RecyclerView.a_2 {
+public final class FileAdapter extends RecyclerView.Adapter {
     Context context;
     Display display;
     int height;
@@ -53,12 +53,12 @@ public final class FileAdapter extends RecyclerView.a_2 {
         this.height = this.metrics.heightPixels / 2 - 160;
     }
 
-    public final int a() {
+    public final int getItemCount() {
         return this.paths.size();
     }
 
     @SuppressLint({"ResourceType"})
-    public final void a(RecyclerView.w holder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         FileViewHolder fileViewHolder = (FileViewHolder) holder;
 
         this.currentFile = new File(this.paths.get(position));
@@ -74,8 +74,8 @@ public final class FileAdapter extends RecyclerView.a_2 {
         fileViewHolder.thumbnail.setLayoutParams(layoutParams);
 
 
-        ((i) com.bumptech.glide.b_2.b(this.context).a(destinationUri.toString()).c()).a(fileViewHolder.thumbnail);
-        fileViewHolder.a.setOnClickListener(new View.OnClickListener() {
+        Glide.with(this.context).load(destinationUri.toString()).centerCrop().into(fileViewHolder.thumbnail);
+        fileViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 Intent intent = new Intent(context, VideoSharingActivity.class);
                 intent.putExtra("position", String.valueOf(position));
@@ -129,18 +129,18 @@ public final class FileAdapter extends RecyclerView.a_2 {
                 paths.remove(position);
                 // Notifying the removal and then the changed range shifts later rows so their
                 // captured positions are rebound.
-                a.a(position);
-                a.a(position, paths.size());
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, paths.size());
                 Toast.makeText(context, "File Delete Successfully ...", 0).show();
             }
         });
     }
 
-    public final RecyclerView.w a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new FileViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.mbit_adapter, parent, false));
     }
 
-    public final class FileViewHolder extends RecyclerView.w {
+    public final class FileViewHolder extends RecyclerView.ViewHolder {
         ImageView deleteButton;
         ImageView shareButton;
         ImageView thumbnail;

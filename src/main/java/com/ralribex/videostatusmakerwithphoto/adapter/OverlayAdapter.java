@@ -9,12 +9,13 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.ralribex.videostatusmakerwithphoto.R;
 
 /**
  * RecyclerView adapter showing overlay drawables by resource id and reporting taps by position.
  */
-public final class OverlayAdapter extends RecyclerView.a_2 {
+public final class OverlayAdapter extends RecyclerView.Adapter {
     Context context;
     OverlayClickListener listener;
     private int[] overlayIds;
@@ -25,15 +26,15 @@ public final class OverlayAdapter extends RecyclerView.a_2 {
         this.context = applicationContext;
     }
 
-    public final int a() {
+    public final int getItemCount() {
         return this.overlayIds.length;
     }
 
-    public final void a(RecyclerView.w holder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         OverlayViewHolder overlayHolder = (OverlayViewHolder) holder;
 
         // The id is boxed as Integer so Glide treats it as a resource id.
-        com.bumptech.glide.b_2.b(this.context).a(Integer.valueOf(this.overlayIds[position])).a(overlayHolder.image);
+        Glide.with(this.context).load(Integer.valueOf(this.overlayIds[position])).into(overlayHolder.image);
         overlayHolder.container.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 // Only the position is reported; the listener maps it back to overlayIds.
@@ -42,7 +43,7 @@ public final class OverlayAdapter extends RecyclerView.a_2 {
         });
     }
 
-    public final RecyclerView.w a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new OverlayViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.overlaylist_item, parent, false));
     }
     public interface OverlayClickListener {
@@ -50,7 +51,7 @@ public final class OverlayAdapter extends RecyclerView.a_2 {
     }
 
 
-    public static final class OverlayViewHolder extends RecyclerView.w {
+    public static final class OverlayViewHolder extends RecyclerView.ViewHolder {
         public RelativeLayout container;
         public ImageView image;
 

@@ -2,6 +2,7 @@ package com.ralribex.videostatusmakerwithphoto.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +12,9 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.joooonho.SelectableRoundedImageView;
 import com.ralribex.videostatusmakerwithphoto.R;
 import com.ralribex.videostatusmakerwithphoto.activity.ChoosePhotoActivity;
@@ -22,7 +24,7 @@ import java.util.ArrayList;
 /**
  * RecyclerView adapter for chosen photo paths; an empty string marks a slot with no photo yet.
  */
-public final class PhotoSelectAdapter extends RecyclerView.a_2 {
+public final class PhotoSelectAdapter extends RecyclerView.Adapter {
     Context context;
     DisplayMetrics metrics;
     ArrayList<String> paths;
@@ -33,22 +35,24 @@ public final class PhotoSelectAdapter extends RecyclerView.a_2 {
         this.metrics = context.getResources().getDisplayMetrics();
     }
 
-    public final int a() {
+    public final int getItemCount() {
         return this.paths.size();
     }
 
-    public final void a(RecyclerView.w holder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
         new StringBuilder().append(this.paths.get(position));
         // Empty paths skip loading, so a recycled holder may still show an earlier row's image.
         if (!this.paths.get(position).equals("")) {
-            i requestBuilder = ((i) ((i) com.bumptech.glide.b_2.b(this.context).a(this.paths.get(position)).d()).a(j.b));
-            requestBuilder.a(photoViewHolder.thumbnail);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(this.paths.get(position)).fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE);
+            requestBuilder.into(photoViewHolder.thumbnail);
         }
-        photoViewHolder.a.setOnClickListener(new View.OnClickListener() {
+        photoViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 // The context must be a ChoosePhotoActivity, or this cast throws on click.
                 ChoosePhotoActivity activity = (ChoosePhotoActivity) PhotoSelectAdapter.this.context;
+                // The tapped slot is remembered, so the cropped photo fills this slot.
+                activity.position = position;
                 Intent intent = new Intent("android.intent.action.GET_CONTENT");
                 intent.setType("image/*");
                 // Result code 123 must match what ChoosePhotoActivity checks in onActivityResult.
@@ -57,11 +61,11 @@ public final class PhotoSelectAdapter extends RecyclerView.a_2 {
         });
     }
 
-    public final RecyclerView.w a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new PhotoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.imagelist_adapter, parent, false));
     }
 
-    public final class PhotoViewHolder extends RecyclerView.w {
+    public final class PhotoViewHolder extends RecyclerView.ViewHolder {
         ImageView addImage;
         RelativeLayout layout;
         SelectableRoundedImageView thumbnail;

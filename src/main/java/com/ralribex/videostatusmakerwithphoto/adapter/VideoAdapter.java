@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.ralribex.videostatusmakerwithphoto.R;
 import com.ralribex.videostatusmakerwithphoto.activity.ChooseVideoActivity;
 import com.ralribex.videostatusmakerwithphoto.activity.VideoDownloadingActivity;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  * Grid adapter for videos; items, recentItems and downloadedItems are matched by position, and
  * downloadedItems supplies each thumbnail.
  */
-public final class VideoAdapter extends RecyclerView.a_2<RecyclerView.w> {
+public final class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     static LayoutInflater inflater = null;
     public Context context;
     ArrayList<SelectableItem> downloadedItems;
@@ -36,7 +37,7 @@ public final class VideoAdapter extends RecyclerView.a_2<RecyclerView.w> {
     ArrayList<SelectableItem> recentItems;
     int width;
 
-    public final class VideoViewHolder extends RecyclerView.w {
+    public final class VideoViewHolder extends RecyclerView.ViewHolder {
         CardView card;
         RelativeLayout bottom;
         ImageView thumbnail;
@@ -77,7 +78,7 @@ public final class VideoAdapter extends RecyclerView.a_2<RecyclerView.w> {
         this.width = displayMetrics.widthPixels;
     }
 
-    public final void a(RecyclerView.w holder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         try {
             VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
             String[] split = this.items.get(position).text.split("/");
@@ -91,9 +92,9 @@ public final class VideoAdapter extends RecyclerView.a_2<RecyclerView.w> {
             // Only selected items load a thumbnail.
             if (this.items.get(position).selected) {
                 new File(String.valueOf(Environment.getExternalStorageDirectory()) + File.separator + this.context.getResources().getString(R.string.app_name) + "/.downloadvideo1/" + fileName);
-                com.bumptech.glide.b_2
-                        .b(this.context).a(thumbImage)
-                        .a(videoViewHolder.thumbnail);
+                Glide
+                        .with(this.context).load(thumbImage)
+                        .into(videoViewHolder.thumbnail);
             }
             videoViewHolder.card.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
@@ -115,22 +116,22 @@ public final class VideoAdapter extends RecyclerView.a_2<RecyclerView.w> {
         }
     }
 
-    public final long b(int position) {
+    public final long getItemId(int position) {
         return (long) position;
     }
 
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     /**
      * The view type is the position, so no two rows share recycled holders.
      */
-    public final int a(int position) {
+    public final int getItemViewType(int position) {
         return position;
     }
 
-    public final RecyclerView.w a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.musicbit_adapter, parent, false));
     }
 }

@@ -12,14 +12,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.ralribex.videostatusmakerwithphoto.R;
-import com.ralribex.videostatusmakerwithphoto.activity.VideoPlayActivity;
+import com.ralribex.videostatusmakerwithphoto.activity.DownloadedVideoPlayActivity;
+import com.ralribex.videostatusmakerwithphoto.custom.AppConstants;
 import com.ralribex.videostatusmakerwithphoto.custom.CustomTextView;
 import com.ralribex.videostatusmakerwithphoto.model.MediaItem;
 
 import java.util.ArrayList;
 
 /**
- * Lists videos; tapping a row opens VideoPlayActivity for that item.
+ * Lists videos; tapping a row opens DownloadedVideoPlayActivity for that item.
  */
 public final class VideoAdapter2 extends RecyclerView.Adapter {
     Activity activity;
@@ -64,7 +65,7 @@ public final class VideoAdapter2 extends RecyclerView.Adapter {
                 vh.title.setText(((MediaItem) this.videos.get(position)).name);
                 // Glide throws IllegalArgumentException for an activity already destroyed; the row
                 // then keeps its placeholder.
-                Glide.with(this.activity).load(((MediaItem) this.videos.get(position)).thumbUrl).into(vh.thumbnail);
+                Glide.with(this.activity).load(((MediaItem) this.videos.get(position)).path).into(vh.thumbnail);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -73,12 +74,12 @@ public final class VideoAdapter2 extends RecyclerView.Adapter {
                 public final void onClick(View v) {
                     // position is captured at bind time; if the list changes without a rebind, the
                     // tap may open a different item or go out of range.
-                    String videourl = ((MediaItem) VideoAdapter2.this.videos.get(position)).videoUrl;
+                    String videourl = ((MediaItem) VideoAdapter2.this.videos.get(position)).path;
                     String videoname = ((MediaItem) VideoAdapter2.this.videos.get(position)).name;
 
-                    Intent intent = new Intent(VideoAdapter2.this.activity, VideoPlayActivity.class);
-                    // VideoPlayActivity reads these keys, so they must match there.
-                    intent.putExtra("videourl", videourl);
+                    Intent intent = new Intent(VideoAdapter2.this.activity, DownloadedVideoPlayActivity.class);
+                    // DownloadedVideoPlayActivity reads the path under this key.
+                    intent.putExtra(AppConstants.VIDEO_PATH_KEY, videourl);
                     intent.putExtra("videoname", videoname);
                     VideoAdapter2.this.activity.startActivity(intent);
 

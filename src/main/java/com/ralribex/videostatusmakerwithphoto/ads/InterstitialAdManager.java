@@ -1,9 +1,14 @@
 package com.ralribex.videostatusmakerwithphoto.ads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.ralribex.videostatusmakerwithphoto.R;
 
 public final class InterstitialAdManager {
     private static InterstitialAdManager instance;
@@ -20,6 +25,59 @@ public final class InterstitialAdManager {
             instance = new InterstitialAdManager();
         }
         return instance;
+    }
+
+    /**
+     * Creates the interstitial ad once, at the app's start. Its listener shares and clears this
+     * manager's callback and load flag.
+     */
+    public final void createAd(Context context) {
+        if (interstitialAd != null) {
+            return;
+        }
+        final InterstitialAdManager manager = this;
+        interstitialAd = new InterstitialAd(context, context.getString(R.string.Fb_interstitial_id));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
+            @Override
+            public final void onInterstitialDismissed(Ad ad) {
+                // The pending callback runs exactly once, after the user closes the ad.
+                try {
+                    if (manager.callback != null) {
+                        manager.callback.onFinished();
+                        manager.callback = null;
+                    }
+                    // Preloads the next ad right after dismissal so a later showAd can display it at once.
+                    manager.interstitialAd.loadAd();
+                    manager.adLoadRequested = true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public final void onError(Ad ad, AdError error) {
+                // Clearing the flag lets the next showAd retry loading.
+                manager.adLoadRequested = false;
+            }
+
+            @Override
+            public final void onAdLoaded(Ad ad) {
+                // Cleared because the load is done; isAdLoaded now decides whether showAd displays.
+                manager.adLoadRequested = false;
+            }
+
+            @Override
+            public final void onAdClicked(Ad ad) {
+            }
+
+            @Override
+            public final void onInterstitialDisplayed(Ad ad) {
+            }
+
+            @Override
+            public final void onLoggingImpression(Ad ad) {
+            }
+        });
     }
 
     public final void showAd(Activity context, OnAdFinishedListener listener) {

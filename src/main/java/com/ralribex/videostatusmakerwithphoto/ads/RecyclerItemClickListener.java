@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class  RecyclerItemClickListener implements RecyclerView.l {
+public final class  RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
     public OnItemClickListener listener;
     private GestureDetector gestureDetector;
 
@@ -28,19 +28,19 @@ public final class  RecyclerItemClickListener implements RecyclerView.l {
 
             @Override
             public final void onLongPress(MotionEvent e) {
-                View child = recyclerView.a(e.getX(), e.getY());
+                View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && RecyclerItemClickListener.this.listener != null) {
-                    RecyclerView.d(child);
+                    recyclerView.getChildAdapterPosition(child);
                 }
             }
         });
     }
 
     @Override
-    public final boolean a(RecyclerView rv, MotionEvent e) {
-        View childView = rv.a(e.getX(), e.getY());
+    public final boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+        View childView = rv.findChildViewUnder(e.getX(), e.getY());
         if (childView != null && this.listener != null && gestureDetector.onTouchEvent(e)) {
-            this.listener.onItemClick(RecyclerView.d(childView));
+            this.listener.onItemClick(rv.getChildAdapterPosition(childView));
         }
         // Returning false leaves the touch unconsumed so the RecyclerView keeps scrolling
         // normally.
@@ -48,6 +48,10 @@ public final class  RecyclerItemClickListener implements RecyclerView.l {
     }
 
     @Override
-    public final void a(MotionEvent motionEvent) {
+    public final void onTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
+    }
+
+    @Override
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 }

@@ -4,33 +4,34 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.b.g;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Saved view state that carries, besides the parent state, a map of named Bundles; the parcel
  * holds the map size, then all keys, then all Bundles in the same index order.
  */
-public final class a_2 extends androidx.d.a.a_2 {
-   public static final Creator<a_2> CREATOR = new ClassLoaderCreator<a_2>() {
-      public final a_2 createFromParcel(Parcel parcel, ClassLoader loader) {
-         return new a_2(parcel, loader);
+public final class a extends AbsSavedState {
+   public static final Creator<a> CREATOR = new ClassLoaderCreator<a>() {
+      public final a createFromParcel(Parcel parcel, ClassLoader loader) {
+         return new a(parcel, loader);
       }
 
-      public final a_2 createFromParcel(Parcel parcel) {
-         return new a_2(parcel, null);
+      public final a createFromParcel(Parcel parcel) {
+         return new a(parcel, null);
       }
 
-      public final a_2[] newArray(int size) {
-         return new a_2[size];
+      public final a[] newArray(int size) {
+         return new a[size];
       }
    };
-   public final g<String, Bundle> a;
+   public final SimpleArrayMap<String, Bundle> a;
 
-   public a_2(Parcelable superState) {
+   public a(Parcelable superState) {
       super(superState);
-      this.a = new g();
+      this.a = new SimpleArrayMap<>();
    }
-   private a_2(Parcel parcel, ClassLoader loader) {
+   private a(Parcel parcel, ClassLoader loader) {
       super(parcel, loader);
       // Read order must mirror writeToParcel: count, key array, Bundle array; any change on one
       // side breaks the other.
@@ -39,7 +40,7 @@ public final class a_2 extends androidx.d.a.a_2 {
       parcel.readStringArray(keys);
       Bundle[] bundles = new Bundle[count];
       parcel.readTypedArray(bundles, Bundle.CREATOR);
-      this.a = new g(count);
+      this.a = new SimpleArrayMap<>(count);
 
       // Keys and bundles are paired by index, so keys[i] belongs to bundles[i].
       for(int i = 0; i < count; ++i) {
@@ -60,8 +61,8 @@ public final class a_2 extends androidx.d.a.a_2 {
 
       // Copy by index so both arrays line up for the reader's pairing loop.
       for(int i = 0; i < size; ++i) {
-         keys[i] = this.a.b(i);
-         bundles[i] = this.a.c(i);
+         keys[i] = this.a.keyAt(i);
+         bundles[i] = this.a.valueAt(i);
       }
 
       parcel.writeStringArray(keys);
