@@ -1,4 +1,6 @@
 // Stand-in for the template server: serves the template files of a folder on 127.0.0.1.
+package templateserver;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.*;
