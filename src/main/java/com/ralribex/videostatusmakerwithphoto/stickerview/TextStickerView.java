@@ -15,8 +15,6 @@ import android.widget.RelativeLayout;
 
 import com.ralribex.videostatusmakerwithphoto.stickerview.component.DensityUtils;
 
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * A text sticker on the canvas. It draws the text of its TextStickerInfo centred in its box,
@@ -96,12 +94,9 @@ public class TextStickerView extends View {
         if (fontName == null || fontName.isEmpty()) {
             return Typeface.DEFAULT;
         }
-        String path = "font/" + fontName;
         try {
-            InputStream in = getContext().getAssets().open(path);
-            in.close();
-            return Typeface.createFromAsset(getContext().getAssets(), path);
-        } catch (IOException | RuntimeException e) {
+            return Typeface.createFromAsset(getContext().getAssets(), "font/" + fontName);
+        } catch (RuntimeException e) {
             return Typeface.DEFAULT;
         }
     }
