@@ -226,7 +226,7 @@ public class PhotoEditorTest {
         assertEquals(message, ShadowToast.getTextOfLatestToast());
         shadowOf(editor).receiveResult(cropper.getIntent(), Activity.RESULT_OK, new Intent());
         assertEquals("Crop", ShadowToast.getTextOfLatestToast());
-        shadowOf(editor).receiveResult(cropper.getIntent(), Activity.RESULT_OK, new Intent().putExtra("com.yalantis.ucrop.OutputUri", Uri.parse("content://x/y.png")));
+        shadowOf(editor).receiveResult(cropper.getIntent(), Activity.RESULT_OK, new Intent().putExtra("destination", Uri.parse("content://x/y.png")));
         assertEquals("Error", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).getNextStartedActivity());
     }
@@ -258,6 +258,6 @@ public class PhotoEditorTest {
         assertEquals(500, placeholder.getHeight());
         IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(69, crop.requestCode);
-        assertEquals(Uri.fromFile(temp), crop.intent.getParcelableExtra("com.yalantis.ucrop.InputUri"));
+        assertEquals(Uri.fromFile(temp), crop.intent.getParcelableExtra("source"));
     }
 }
