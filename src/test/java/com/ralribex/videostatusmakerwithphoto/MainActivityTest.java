@@ -37,9 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -140,7 +142,7 @@ public class MainActivityTest {
         assertEquals("File Delete Successfully ...", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 11: a downloaded video plays in DownloadedVideoPlayActivity, is shared, and is deleted. */
+    /** Job 11: a downloaded video plays in DownloadedVideoPlayActivity, its buttons share a readable content Uri, and it is deleted. */
     @Test
     public void downloadedVideosPlayShareAndDelete() throws IOException {
         File video = file(new File(AppConstants.STATUS_FOLDER_PATH), "status.mp4");
@@ -153,6 +155,22 @@ public class MainActivityTest {
         assertEquals(video.getAbsolutePath(), play.getStringExtra(AppConstants.VIDEO_PATH_KEY));
         DownloadedVideoPlayActivity player = Robolectric.buildActivity(DownloadedVideoPlayActivity.class, play).setup().get();
         assertEquals(video.getAbsolutePath(), ((JCVideoPlayerStandard) player.findViewById(R.id.videoplayer)).url);
+        click(player.getWindow().getDecorView(), R.id.img_moreshare);
+        Intent more = shadowOf(player).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, more.getAction());
+        assertEquals("video/*", more.getType());
+        Uri shared = more.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = player.getContentResolver().openInputStream(shared)) {
+            assertArrayEquals(new byte[]{1, 2, 3}, in.readAllBytes());
+        }
+        int[] buttons = {R.id.img_fbshare, R.id.img_whatshare, R.id.img_instashare};
+        String[] apps = {"com.facebook.katana", "com.whatsapp", "com.instagram.android"};
+        for (int i = 0; i < 3; i++) {
+            click(player.getWindow().getDecorView(), buttons[i]);
+            Intent share = shadowOf(player).getNextStartedActivity();
+            assertEquals(apps[i], share.getPackage());
+            assertEquals(shared, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        }
         click(row, R.id.ivBtnshare);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals("video/*", share.getType());

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
@@ -48,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoSlotsTest {
+    private static final int ORANGE = 0xffff8800;
     private final Context app = RuntimeEnvironment.getApplication();
 
     private ChoosePhotoActivity launch(String durationMs) throws Exception {
@@ -70,9 +73,9 @@ public class PhotoSlotsTest {
         return activity;
     }
 
-    private static File image(String name, int w, int h, Bitmap.CompressFormat format) throws Exception {
+    private static File image(String name, int w, int h, Bitmap.CompressFormat format, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
+        bitmap.eraseColor(color);
         File file = new File(Environment.getExternalStorageDirectory(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(format, 100, out);
@@ -91,12 +94,25 @@ public class PhotoSlotsTest {
         return crop.intent;
     }
 
+    /** Picks the photo for the slot, confirms the crop and hands its result back; returns the saved path. */
+    private String fill(ChoosePhotoActivity activity, int slot, File photo) throws Exception {
+        Intent cropIntent = pick(activity, slot, photo);
+        PhotoCropActivity crop = Robolectric.buildActivity(PhotoCropActivity.class, cropIntent).setup().get();
+        crop.findViewById(R.id.btn_crop).performClick();
+        shadowOf(activity).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        for (int i = 0; i < 100 && thumb(activity, slot) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shadowOf(crop).getResultIntent().getStringExtra("crop_image");
+    }
+
     private static Drawable thumb(ChoosePhotoActivity activity, int slot) {
         View item = ((RecyclerView) activity.findViewById(R.id.rcv_image)).getChildAt(slot);
         return item == null ? null : ((ImageView) item.findViewById(R.id.img_thumb)).getDrawable();
     }
 
-    /** Job 4: two empty slots; picking and cropping for the second fills only it; Next needs a photo. */
+    /** Job 4: two empty slots; picking and cropping fills only the tapped slot; Next needs a photo and decorates the first slot's. */
     @Test
     public void fillsTappedSlotAndGoesOn() throws Exception {
         ChoosePhotoActivity activity = launch("2000");
@@ -105,29 +121,26 @@ public class PhotoSlotsTest {
         assertEquals("Please Select Photo !", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        Intent cropIntent = pick(activity, 1, image("pick.png", 40, 20, Bitmap.CompressFormat.PNG));
-        PhotoCropActivity crop = Robolectric.buildActivity(PhotoCropActivity.class, cropIntent).setup().get();
-        crop.findViewById(R.id.btn_crop).performClick();
-        String saved = shadowOf(crop).getResultIntent().getStringExtra("crop_image");
+        fill(activity, 0, image("a.png", 40, 20, Bitmap.CompressFormat.PNG, ORANGE));
+        assertNotNull(thumb(activity, 0));
+        assertNull(thumb(activity, 1));
+        String saved = fill(activity, 1, image("b.png", 40, 20, Bitmap.CompressFormat.PNG, Color.GREEN));
         assertTrue(saved.endsWith(app.getString(R.string.temp_images) + "/IMG_1.png"));
-
-        shadowOf(activity).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        for (int i = 0; i < 100 && thumb(activity, 1) == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         assertNotNull(thumb(activity, 1));
-        assertNull(thumb(activity, 0));
 
         activity.findViewById(R.id.img_next).performClick();
-        assertEquals(PhotoStickerTextActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoStickerTextActivity.class.getName(), next.getComponent().getClassName());
+        PhotoStickerTextActivity stickers = Robolectric.buildActivity(PhotoStickerTextActivity.class, next).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) stickers.findViewById(R.id.simpleeffect)).getDrawable()).getBitmap();
+        assertEquals(ORANGE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     /** Job 4 rule: a picked JPEG with EXIF orientation 6 is turned upright (90 degrees) before cropping. */
     @Test
     public void pickedPhotoFollowsExifRotation() throws Exception {
         ChoosePhotoActivity activity = launch("2000");
-        File photo = image("rotated.jpg", 40, 20, Bitmap.CompressFormat.JPEG);
+        File photo = image("rotated.jpg", 40, 20, Bitmap.CompressFormat.JPEG, ORANGE);
         ExifInterface exif = new ExifInterface(photo.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
         exif.saveAttributes();

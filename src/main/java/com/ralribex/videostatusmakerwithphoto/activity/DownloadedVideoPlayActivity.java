@@ -1,7 +1,6 @@
 package com.ralribex.videostatusmakerwithphoto.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -26,6 +26,7 @@ import com.ralribex.videostatusmakerwithphoto.custom.AppConstants;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,9 +125,9 @@ public class DownloadedVideoPlayActivity extends AppCompatActivity {
                 // startActivity throws ActivityNotFoundException because nothing catches it.
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("video/*");
-                // Uri.parse on a plain file path gives a Uri with no scheme, so the receiving app
-                // gets the raw path.
-                intent.putExtra("android.intent.extra.STREAM", Uri.parse(DownloadedVideoPlayActivity.this.videoPath));
+                // The video goes as a content Uri from the app's FileProvider, which the receiving
+                // app can read.
+                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(DownloadedVideoPlayActivity.this, getPackageName() + ".provider", new File(DownloadedVideoPlayActivity.this.videoPath)));
                 intent.setPackage("com.facebook.katana");
                 DownloadedVideoPlayActivity.this.startActivity(intent);
             }
@@ -136,7 +137,7 @@ public class DownloadedVideoPlayActivity extends AppCompatActivity {
             public final void onClick(View view) {
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("video/*");
-                intent.putExtra("android.intent.extra.STREAM", Uri.parse(DownloadedVideoPlayActivity.this.videoPath));
+                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(DownloadedVideoPlayActivity.this, getPackageName() + ".provider", new File(DownloadedVideoPlayActivity.this.videoPath)));
                 intent.setPackage("com.whatsapp");
                 DownloadedVideoPlayActivity.this.startActivity(intent);
             }
@@ -146,7 +147,7 @@ public class DownloadedVideoPlayActivity extends AppCompatActivity {
             public final void onClick(View view) {
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("video/*");
-                intent.putExtra("android.intent.extra.STREAM", Uri.parse(DownloadedVideoPlayActivity.this.videoPath));
+                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(DownloadedVideoPlayActivity.this, getPackageName() + ".provider", new File(DownloadedVideoPlayActivity.this.videoPath)));
                 intent.setPackage("com.instagram.android");
                 DownloadedVideoPlayActivity.this.startActivity(intent);
             }
@@ -156,7 +157,7 @@ public class DownloadedVideoPlayActivity extends AppCompatActivity {
             public final void onClick(View view) {
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("video/*");
-                intent.putExtra("android.intent.extra.STREAM", Uri.parse(DownloadedVideoPlayActivity.this.videoPath));
+                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(DownloadedVideoPlayActivity.this, getPackageName() + ".provider", new File(DownloadedVideoPlayActivity.this.videoPath)));
                 DownloadedVideoPlayActivity.this.startActivity(intent);
             }
         });

@@ -42,7 +42,8 @@ public class PhotoCropActivity extends AppCompatActivity {
                     finish();
                     return;
                 }
-                FileUtils.photoPath = file.getAbsolutePath();
+                // The sticker screen decorates the first slot's photo and saves it back as IMG_0.
+                FileUtils.photoPath = new File(folder, "IMG_0.png").getAbsolutePath();
                 Intent result = new Intent();
                 result.putExtra("crop_image", file.getAbsolutePath());
                 result.putExtra("position", position);

@@ -21,7 +21,7 @@ public final class FileUtils {
     public static String directoryPath = Environment.getExternalStorageDirectory().getPath() + "/MVStatusMaker-Edit/";
     /** The blend image downloaded with the chosen template. */
     public static String sourceFilePath;
-    /** The last cropped photo of a template slot. */
+    /** The first template slot's photo, which the sticker screen decorates. */
     public static String photoPath;
     /** The template's duration in seconds, as text. */
     public static String totalDuration;
