@@ -79,9 +79,9 @@ public class mApplication extends Application {
                             .getString(mediaCursor
                                     .getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 
-                    // GIFs are skipped; continue in a do-while still reaches moveToNext, so the
-                    // loop advances.
-                    if (mediaInfo.imagePath.endsWith(".gif")) {
+                    // Rows without a file path and GIFs are skipped; continue in a do-while still
+                    // reaches moveToNext, so the loop advances.
+                    if (mediaInfo.imagePath == null || mediaInfo.imagePath.endsWith(".gif")) {
                         continue;
                     }else {
 
@@ -106,6 +106,7 @@ public class mApplication extends Application {
                     }
                 } while (mediaCursor.moveToNext());
             }
+            mediaCursor.close();
         }
     }
 

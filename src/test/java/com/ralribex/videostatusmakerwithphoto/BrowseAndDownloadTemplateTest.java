@@ -26,11 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import templateserver.TemplateServer;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -60,17 +63,28 @@ public class BrowseAndDownloadTemplateTest {
         return activity;
     }
 
+    private static VideoDownloadingActivity download(ChooseVideoActivity browser, int card) {
+        RecyclerView grid = browser.findViewById(R.id.list1);
+        grid.getChildAt(card).findViewById(R.id.rl_imagethumb).performClick();
+        Intent download = shadowOf(browser).getNextStartedActivity();
+        assertEquals(VideoDownloadingActivity.class.getName(), download.getComponent().getClassName());
+        return Robolectric.buildActivity(VideoDownloadingActivity.class, download).setup().get();
+    }
+
     private static List<String> texts(List<SelectableItem> items) {
         List<String> out = new ArrayList<>();
         for (SelectableItem item : items) out.add(item.text);
         return out;
     }
 
-    /** Job 2: the grid lists the server's templates, newest first, each card showing its thumbnail. */
+    /** Job 2: the grid lists the server's templates, newest first, each card showing its thumbnail, once even when a recreated screen fetched too. */
     @Test
     public void browseShowsServerTemplates() throws Exception {
         Templates.useServer();
+        RecyclerView recreated = Robolectric.buildActivity(ChooseVideoActivity.class).setup().get().findViewById(R.id.list1);
         ChooseVideoActivity activity = browse();
+        await(() -> recreated.getAdapter() != null);
+        assertEquals(2, ChooseVideoActivity.videoList.size());
         RecyclerView grid = activity.findViewById(R.id.list1);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.txt_nointernet).getVisibility());
@@ -135,13 +149,7 @@ public class BrowseAndDownloadTemplateTest {
     @Test
     public void tappingCardDownloadsTemplate() throws Exception {
         Templates.useServer();
-        ChooseVideoActivity browser = browse();
-        RecyclerView grid = browser.findViewById(R.id.list1);
-        grid.getChildAt(1).findViewById(R.id.rl_imagethumb).performClick();
-        Intent download = shadowOf(browser).getNextStartedActivity();
-        assertEquals(VideoDownloadingActivity.class.getName(), download.getComponent().getClassName());
-
-        VideoDownloadingActivity activity = Robolectric.buildActivity(VideoDownloadingActivity.class, download).setup().get();
+        VideoDownloadingActivity activity = download(browse(), 1);
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         String folder = ChooseVideoActivity.saveDirectory + "video_1";
@@ -159,6 +167,46 @@ public class BrowseAndDownloadTemplateTest {
         assertSame(new File(templates, "blend/t1.png"), new File(folder, "t1.png"));
         try (InputStream asset = context.getAssets().open("system_log.json")) {
             assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(new File(folder, "system_log.json").toPath()));
+        }
+    }
+
+    /** Job 3 rule: back during the downloads stops them, so no photo screen opens afterwards. */
+    @Test
+    public void backStopsDownloads() throws Exception {
+        Templates.useServer();
+        VideoDownloadingActivity activity = download(browse(), 1);
+        activity.onBackPressed();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Job 3 error paths: a background video, or a thumb video, that the server lacks ends the download with the failure toast and no photo screen. */
+    @Test
+    public void failedDownloadSaysSoAndCloses() throws Exception {
+        Templates.useServer();
+        String folder = context.getString(R.string.onlinefolder);
+        File background = new File("target/broken/" + folder + "/t1.mp4");
+        background.getParentFile().mkdirs();
+        HttpServer server = TemplateServer.start(new File("target/broken"), 0);
+        try {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("server_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+            for (boolean backgroundMissing : new boolean[]{true, false}) {
+                Files.copy(new File("target/templates/" + folder + "/t1.mp4").toPath(), background.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                ChooseVideoActivity browser = browse();
+                if (backgroundMissing) {
+                    background.delete();
+                }
+                ShadowToast.reset();
+                VideoDownloadingActivity activity = download(browser, 0);
+                await(activity::isFinishing);
+                assertEquals("Something is wrong ! try again", ShadowToast.getTextOfLatestToast());
+                assertNull(shadowOf(activity).getNextStartedActivity());
+            }
+        } finally {
+            server.stop(0);
         }
     }
 

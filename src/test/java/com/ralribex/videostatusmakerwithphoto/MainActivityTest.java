@@ -90,7 +90,7 @@ public class MainActivityTest {
         assertFalse("the ad's error lets the next showAd load again", ads.adLoadRequested);
     }
 
-    /** Job 1: with storage granted, mApplication indexes the device's images by bucket, skipping GIFs. */
+    /** Job 1: with storage granted, mApplication indexes the device's images by bucket, skipping GIFs and rows without a path. */
     @Test
     public void applicationIndexesImagesByBucket() {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
@@ -123,7 +123,7 @@ public class MainActivityTest {
         assertEquals(1, ((GridView) activity.findViewById(R.id.grid_creations)).getAdapter().getCount());
     }
 
-    /** Job 10: a rendered video opens its share screen, and its delete removes file and row. */
+    /** Job 10: a rendered video opens its share screen, shares as a video, and its delete removes file and row. */
     @Test
     public void renderedVideosOpenAndDelete() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
@@ -136,13 +136,15 @@ public class MainActivityTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoSharingActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(video.getAbsolutePath(), open.getStringExtra("filepath"));
+        click(row, R.id.ivBtnshare);
+        assertEquals("video/*", shadowOf(activity).getNextStartedActivity().getType());
         click(row, R.id.ivBtnDelete);
         assertFalse(video.exists());
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals("File Delete Successfully ...", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 11: a downloaded video plays in DownloadedVideoPlayActivity, its buttons share a readable content Uri, and it is deleted. */
+    /** Job 11: a downloaded video plays in DownloadedVideoPlayActivity, its buttons share a readable content Uri (or say the app is missing), and it is deleted. */
     @Test
     public void downloadedVideosPlayShareAndDelete() throws IOException {
         File video = file(new File(AppConstants.STATUS_FOLDER_PATH), "status.mp4");
@@ -178,6 +180,9 @@ public class MainActivityTest {
         click(row, R.id.ivBtnDelete);
         assertFalse(video.exists());
         assertEquals(0, list.getAdapter().getCount());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(player.getWindow().getDecorView(), R.id.img_instashare);
+        assertEquals("Instagram not installed !", ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 13: the saved view state's bundles come back from a Parcel under the same keys. */
@@ -199,7 +204,7 @@ public class MainActivityTest {
         assertEquals("two", read.a.get("two").getString("y"));
     }
 
-    /** A media store with three images in two buckets, one a GIF. */
+    /** A media store with three images in two buckets, one a GIF, and a row with no file path. */
     public static final class MediaProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -213,6 +218,7 @@ public class MainActivityTest {
             cursor.addRow(new Object[]{"/p/b.gif", 2, "Camera", "b1", 0});
             cursor.addRow(new Object[]{"/p/c.png", 3, "Camera", "b1", 0});
             cursor.addRow(new Object[]{"/q/d.jpg", 4, "Shots", "b2", 0});
+            cursor.addRow(new Object[]{null, 5, "Camera", "b1", 0});
             return cursor;
         }
 

@@ -118,6 +118,30 @@ public class PhotoEditorTest {
         return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        }
+    }
+
+    private static void addSticker(CreatePhotoActivity editor) {
+        click(editor, R.id.btn_sticker);
+        View sticker = ((RecyclerView) editor.findViewById(R.id.stickerrecycler)).getChildAt(0);
+        tap((View) sticker.getParent(), sticker.getLeft() + 5, sticker.getTop() + 5);
+    }
+
+    private static void addText(CreatePhotoActivity editor, String typed) {
+        click(editor, R.id.btn_addtext);
+        IntentForResult text = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(909, text.requestCode);
+        TextActivity textScreen = start(TextActivity.class, text.intent);
+        ((EditText) textScreen.findViewById(R.id.edt_text)).setText(typed);
+        textScreen.findViewById(R.id.btn_done).performClick();
+        shadowOf(editor).receiveResult(text.intent, shadowOf(textScreen).getResultCode(), shadowOf(textScreen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Job 8: gallery, crop, editor again; overlay, colours, rotate, sticker, text, back dialog; save and share. */
     @Test
     public void editsAndSavesPhoto() throws Exception {
@@ -145,22 +169,10 @@ public class PhotoEditorTest {
         assertEquals(90f, photo.getRotation(), 0f);
         assertEquals(90f, overlay.getRotation(), 0f);
 
-        click(editor, R.id.btn_sticker);
-        View sticker = ((RecyclerView) editor.findViewById(R.id.stickerrecycler)).getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            ((View) sticker.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, action, sticker.getLeft() + 5, sticker.getTop() + 5, 0));
-        }
+        addSticker(editor);
         ViewGroup canvas = editor.findViewById(R.id.Rl_Layout);
         assertTrue(canvas.getChildAt(2) instanceof StickerComponentView);
-        click(editor, R.id.btn_addtext);
-        IntentForResult text = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(909, text.requestCode);
-        TextActivity textScreen = start(TextActivity.class, text.intent);
-        ((EditText) textScreen.findViewById(R.id.edt_text)).setText("Hello");
-        textScreen.findViewById(R.id.btn_done).performClick();
-        shadowOf(editor).receiveResult(text.intent, shadowOf(textScreen).getResultCode(), shadowOf(textScreen).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        addText(editor, "Hello");
         assertEquals("Hello", ((TextStickerView) canvas.getChildAt(3)).getTextInfo().text);
 
         click(editor, R.id.img_back);
@@ -214,6 +226,25 @@ public class PhotoEditorTest {
         }
         ((SeekBar) editor.findViewById(R.id.seekbarContrast)).setProgress(150);
         assertEquals(1.5f, photo.getContrast(), 0f);
+    }
+
+    /** Text added before a sticker is edited by tapping it; after that edit is cancelled, the next text is a new one. */
+    @Test
+    public void cancelledEditLeavesNextTextNew() throws Exception {
+        CreatePhotoActivity editor = editor("texts.png");
+        ViewGroup canvas = editor.findViewById(R.id.Rl_Layout);
+        addText(editor, "Hello");
+        TextStickerView text = (TextStickerView) canvas.getChildAt(canvas.getChildCount() - 1);
+        addSticker(editor);
+        tap(text, 5, 5);
+        tap(text, 5, 5);
+        IntentForResult edit = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals("Hello", edit.intent.getStringExtra("text"));
+        shadowOf(editor).receiveResult(edit.intent, Activity.RESULT_CANCELED, null);
+        int children = canvas.getChildCount();
+        addText(editor, "World");
+        assertEquals(children + 1, canvas.getChildCount());
+        assertEquals("Hello", text.getTextInfo().text);
     }
 
     /** Crop results: a failed crop shows the error's message; no output shows "Crop"; a non-file output shows "Error". */

@@ -22,6 +22,7 @@ import com.ralribex.videostatusmakerwithphoto.activity.ChoosePhotoActivity;
 import com.ralribex.videostatusmakerwithphoto.activity.ChooseVideoActivity;
 import com.ralribex.videostatusmakerwithphoto.activity.PhotoCropActivity;
 import com.ralribex.videostatusmakerwithphoto.activity.PhotoStickerTextActivity;
+import com.ralribex.videostatusmakerwithphoto.ads.BitmapDecoder;
 import com.ralribex.videostatusmakerwithphoto.ads.FileUtils;
 
 import org.junit.Test;
@@ -63,7 +64,7 @@ public class PhotoSlotsTest {
         File video = new File(folder, "background_video.mp4");
         Files.copy(new File("target/templates/" + app.getString(R.string.onlinefolder) + "/t1.mp4").toPath(), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
         ChooseVideoActivity.selectedUrl = folder.getPath() + "/";
-        ChoosePhotoActivity.selectedPhotoPath = null;
+        ChoosePhotoActivity.selectedPhotoPath = "/sdcard/chosen-for-an-earlier-template.png";
         Uri uri = FileProvider.getUriForFile(app, app.getPackageName() + ".provider", video);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
         Intent intent = new Intent(app, ChoosePhotoActivity.class).putExtra("position1", 0)
@@ -136,7 +137,7 @@ public class PhotoSlotsTest {
         assertEquals(ORANGE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
-    /** Job 4 rule: a picked JPEG with EXIF orientation 6 is turned upright (90 degrees) before cropping. */
+    /** Job 4 rule: a picked JPEG with EXIF orientation 6 is turned upright (90 degrees) before cropping; decoding closes the file. */
     @Test
     public void pickedPhotoFollowsExifRotation() throws Exception {
         ChoosePhotoActivity activity = launch("2000");
@@ -147,6 +148,11 @@ public class PhotoSlotsTest {
         pick(activity, 0, photo);
         assertEquals(20, ChoosePhotoActivity.photoBitmap.getWidth());
         assertEquals(40, ChoosePhotoActivity.photoBitmap.getHeight());
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            BitmapDecoder.decodeSampledBitmap(photo, 10, 10);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
     }
 
     /** Job 4 rule: the template's duration text is the seconds taken from the background video's metadata. */

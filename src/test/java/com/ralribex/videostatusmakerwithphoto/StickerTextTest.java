@@ -1,5 +1,6 @@
 package com.ralribex.videostatusmakerwithphoto;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -131,6 +132,24 @@ public class StickerTextTest {
         }
         assertTrue(pink > sticker.getWidth() * sticker.getHeight() / 2);
         assertTrue(white > 20);
+    }
+
+    /** Job 5 rule: after a text edit is cancelled, the next text is added as a new one. */
+    @Test
+    public void cancelledEditLeavesNextTextNew() throws Exception {
+        PhotoStickerTextActivity activity = launch();
+        RelativeLayout canvas = activity.findViewById(R.id.relsave);
+        activity.findViewById(R.id.btn_addtext).performClick();
+        type(activity, "", "Hello");
+        TextStickerView text = (TextStickerView) canvas.getChildAt(canvas.getChildCount() - 1);
+        tap(text, text.getWidth() / 2f, text.getHeight() / 2f);
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_CANCELED, null);
+        int children = canvas.getChildCount();
+        activity.findViewById(R.id.btn_addtext).performClick();
+        type(activity, "", "World");
+        assertEquals(children + 1, canvas.getChildCount());
+        assertEquals("Hello", text.getTextInfo().text);
     }
 
     /** Job 5 rule: the opacity bar sets the overlay's alpha, ignoring values below 10. */

@@ -1,6 +1,7 @@
 package com.ralribex.videostatusmakerwithphoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,9 +63,8 @@ public class VideoRenderingActivityTest {
         return next;
     }
 
-    /** Job 6: renders the template with two photos, shows rising progress and opens the share screen on the video. */
-    @Test
-    public void rendersTemplateAndOpensSharing() throws Exception {
+    /** Starts rendering a template folder with a 2 s background video and two photos. */
+    private static VideoRenderingActivity renderTemplate() throws Exception {
         File root = Environment.getExternalStorageDirectory();
         File folder = new File(root, "template1");
         folder.mkdirs();
@@ -73,8 +73,14 @@ public class VideoRenderingActivityTest {
         String p1 = new File(root, "slot1.png").getPath(), p2 = new File(root, "slot2.png").getPath();
         exec("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=red:s=120x160", "-frames:v", "1", p1);
         exec("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=blue:s=160x120", "-frames:v", "1", p2);
+        return launch(folder, p1, p2);
+    }
 
-        VideoRenderingActivity activity = launch(folder, p1, p2);
+    /** Job 6: renders the template with two photos, shows rising progress and opens the share screen on the video. */
+    @Test
+    public void rendersTemplateAndOpensSharing() throws Exception {
+        VideoRenderingActivity activity = renderTemplate();
+        File root = Environment.getExternalStorageDirectory();
         List<Integer> shown = new ArrayList<>();
         ((TextView) activity.findViewById(R.id.tv_progress)).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
@@ -96,6 +102,23 @@ public class VideoRenderingActivityTest {
             assertTrue(shown.toString(), shown.get(i) >= shown.get(i - 1) && shown.get(i) <= 100);
         }
         assertTrue(shown.toString(), shown.get(shown.size() - 1) >= 90);
+    }
+
+    /** Job 6 rule: back during the render stops ffmpeg, so no share screen opens afterwards. */
+    @Test
+    public void backStopsRender() throws Exception {
+        VideoRenderingActivity activity = renderTemplate();
+        ((TextView) activity.findViewById(R.id.tv_progress)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
+            public void onTextChanged(CharSequence s, int a, int b, int c) { }
+            public void afterTextChanged(Editable s) { activity.onBackPressed(); }
+        });
+        for (int i = 0; i < 80; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Job 6 rules: placeholder expansion, and the percentage from ffmpeg time= lines (held on other lines, hidden past 100). */

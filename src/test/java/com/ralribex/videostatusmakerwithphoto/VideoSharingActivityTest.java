@@ -1,7 +1,9 @@
 package com.ralribex.videostatusmakerwithphoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,7 +33,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 @RunWith(RobolectricTestRunner.class)
 public class VideoSharingActivityTest {
 
-    /** Job 7: the player is set up on the video; WhatsApp and More share its content Uri; Facebook missing shows a toast. */
+    /** Job 7: the player is set up on the video; WhatsApp and More share its content Uri; Facebook missing shows a toast; the screen keeps awake only while shown. */
     @Test
     public void playsAndSharesVideo() throws Exception {
         File video = new File(Environment.getExternalStorageDirectory(), "MV Status Maker/Output/Video_1.mp4");
@@ -39,7 +43,8 @@ public class VideoSharingActivityTest {
         whatsapp.packageName = "com.whatsapp";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoSharingActivity.class).putExtra("filepath", video.getPath());
-        VideoSharingActivity activity = Robolectric.buildActivity(VideoSharingActivity.class, intent).setup().visible().get();
+        ActivityController<VideoSharingActivity> controller = Robolectric.buildActivity(VideoSharingActivity.class, intent).setup().visible();
+        VideoSharingActivity activity = controller.get();
         Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", video);
 
         assertEquals(video.getPath(), ((JCVideoPlayerStandard) activity.findViewById(R.id.videoplayer)).url);
@@ -64,5 +69,9 @@ public class VideoSharingActivityTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertNull(sent.getPackage());
         assertEquals(uri, sent.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

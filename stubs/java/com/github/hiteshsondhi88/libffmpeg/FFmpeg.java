@@ -15,6 +15,7 @@ import java.util.List;
 public class FFmpeg {
     private static FFmpeg instance;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private volatile Process running;
 
     private FFmpeg() {
     }
@@ -47,17 +48,30 @@ public class FFmpeg {
         }).start();
     }
 
+    /** Stops the running command; a killed command reports nothing more. */
+    public boolean killRunningProcesses() {
+        Process process = running;
+        running = null;
+        if (process == null) {
+            return false;
+        }
+        process.destroy();
+        return true;
+    }
+
     private void runProcess(String[] cmd, final ExecuteBinaryResponseHandler responseHandler) {
         List<String> command = new ArrayList<>();
         command.add("ffmpeg");
         command.addAll(Arrays.asList(cmd));
         final StringBuilder output = new StringBuilder();
         boolean success;
+        Process process = null;
         try {
-            Process process = new ProcessBuilder(command)
+            process = new ProcessBuilder(command)
                     .redirectErrorStream(true)
                     .redirectInput(new File("/dev/null"))
                     .start();
+            running = process;
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
@@ -76,6 +90,10 @@ public class FFmpeg {
             output.append(e.getMessage());
             success = false;
         }
+        if (process != null && running != process) {
+            return;
+        }
+        running = null;
         final boolean ok = success;
         final String result = output.toString();
         handler.post(new Runnable() {

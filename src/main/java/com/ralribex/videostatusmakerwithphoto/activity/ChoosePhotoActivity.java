@@ -119,6 +119,7 @@ public class ChoosePhotoActivity extends AppCompatActivity {
         // template is loaded.
         photoPaths.clear();
         videoThumbPath = null;
+        selectedPhotoPath = null;
         displayMetrics = getResources().getDisplayMetrics();
         this.screenHeight = displayMetrics.heightPixels;
         this.screenWidth = displayMetrics.widthPixels;

@@ -51,7 +51,8 @@ public class ChooseVideoActivity extends AppCompatActivity {
     public static String selectedVideo;
     /**
      * These lists are static, so they outlive this activity; onCreate clears them before each
-     * fetch so entries do not pile up across visits.
+     * fetch, and each fetch's result replaces them, so entries do not pile up across visits or
+     * when two screens fetch at once.
      */
     public static ArrayList<SelectableItem> blendList = new ArrayList();
     public static ArrayList<SelectableItem> videoList = new ArrayList();
@@ -157,6 +158,10 @@ public class ChooseVideoActivity extends AppCompatActivity {
             // A null result means the request failed or came back with a non-2xx status, and
             // triggers the error toast below.
             if (str != null) {
+                ChooseVideoActivity.videoList.clear();
+                ChooseVideoActivity.thumbList.clear();
+                ChooseVideoActivity.thumbVideoList.clear();
+                ChooseVideoActivity.blendList.clear();
                 ChooseVideoActivity.videoList.addAll(parseVideoList(str));
                 ChooseVideoActivity.thumbList.addAll(parseThumbList(str));
                 ChooseVideoActivity.thumbVideoList.addAll(parseThumbVideoList(str));
@@ -197,6 +202,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
                     return response.body().string();
                 }
                 String obj = response.toString();
+                response.close();
                 throw new IOException("Unexpected code " + obj);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -169,9 +169,9 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
 
         /*SATURATION*/
         saturationSeekBar = (DiscreteSeekBar) findViewById(R.id.seekbarSaturation);
-        // The starting positions match the listeners' mappings. Saturation 115 means 1.15 and
-        // contrast progress is the view's contrast times 130. Brightness starts 280 above the
-        // view's own value, although the listener subtracts 255.
+        // The starting positions match the listeners' mappings. Saturation 115 means 1.15,
+        // contrast progress is the view's contrast times 100 and brightness starts 255 above the
+        // view's own value, as the listener subtracts 255.
         saturationSeekBar.setProgress(115);
         saturationSeekBar.setOnProgressChangeListener(new SaturationListener());
 
@@ -179,12 +179,12 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
         contrastSeekBar = (DiscreteSeekBar) findViewById(R.id.seekbarContrast);
         // This only sets the bar's position. The listener is attached afterwards, so these
         // setProgress calls do not change the image.
-        contrastSeekBar.setProgress((int) (photoView.getContrast() * 130));
+        contrastSeekBar.setProgress((int) (photoView.getContrast() * 100));
         contrastSeekBar.setOnProgressChangeListener(new ContrastListener());
 
        /*BRIGHTNESS*/
         brightnessSeekBar = (DiscreteSeekBar) findViewById(R.id.seekbarBrightness);
-        brightnessSeekBar.setProgress(photoView.getBrightness() + 280);
+        brightnessSeekBar.setProgress(photoView.getBrightness() + 255);
         brightnessSeekBar.setOnProgressChangeListener(new BrightnessListener());
 
         loadStickers();
@@ -426,6 +426,8 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
                 // A new text is placed as a 200dp square centred on the canvas. Its top-left
                 // corner is 100dp left of and above the centre.
                 clearBorders();
+                // A new text is never an edit, even after an edit that was cancelled.
+                isEditingText = false;
                 Intent intent = new Intent(CreatePhotoActivity.this, TextActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("X", canvasLayout.getWidth() / 2 - DensityUtils.dpToPx(CreatePhotoActivity.this, 100));
@@ -435,6 +437,7 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
                 // A new text starts empty but reuses the last saved style fields.
                 bundle.putString("text", "");
                 bundle.putString("fontName", fontName);
+                bundle.putInt("tColor", textColor);
                 bundle.putInt("tAlpha", textAlpha);
                 bundle.putInt("shadowColor", shadowColor);
                 bundle.putInt("shadowProg", shadowProgress);
@@ -691,14 +694,13 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
                         if (croppedFile.exists()) {
                             croppedFile.delete();
                         }
-                        FileInputStream fileInputStream = new FileInputStream(new File(output.getPath()));
-                        FileOutputStream fileOutputStream = new FileOutputStream(croppedFile);
-                        FileChannel channel = fileInputStream.getChannel();
-                        // Copies the whole cropped file through channels, from offset 0 to the
-                        // full size of the source.
-                        channel.transferTo(0, channel.size(), fileOutputStream.getChannel());
-                        fileInputStream.close();
-                        fileOutputStream.close();
+                        try (FileInputStream fileInputStream = new FileInputStream(new File(output.getPath()));
+                             FileOutputStream fileOutputStream = new FileOutputStream(croppedFile)) {
+                            FileChannel channel = fileInputStream.getChannel();
+                            // Copies the whole cropped file through channels, from offset 0 to the
+                            // full size of the source.
+                            channel.transferTo(0, channel.size(), fileOutputStream.getChannel());
+                        }
                         if (Build.VERSION.SDK_INT >= 19) {
                             Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                             scanIntent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
@@ -741,8 +743,7 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
                 textStickerInfo.height = extras.getInt("he", DensityUtils.dpToPx(this, 200));
                 textStickerInfo.text = extras.getString("text", "");
                 textStickerInfo.fontName = extras.getString("fontName", "");
-                // The text colour is never sent when a new text is added, so new text falls back
-                // to this default colour. An edit sends the current colour.
+                // This default applies only when the editor omits the colour.
                 textStickerInfo.textColor = extras.getInt("tColor", Color.parseColor("#4149b6"));
                 textStickerInfo.textAlpha = extras.getInt("tAlpha", 100);
                 textStickerInfo.shadowColor = extras.getInt("shadowColor", Color.parseColor("#7641b6"));
@@ -753,8 +754,8 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
                 textStickerInfo.rotation = extras.getFloat("rotation", 0.0f);
                 textStickerInfo.fieldTwo = extras.getString("field_two", "");
                 // The last returned text style is kept in fields, and the Add Text button sends it
-                // again. The next new text therefore starts with the same font, shadow, alpha,
-                // background and rotation.
+                // again. The next new text therefore starts with the same font, colour, shadow,
+                // alpha, background and rotation.
                 this.fontName = extras.getString("fontName", "");
                 this.textColor = extras.getInt("tColor", Color.parseColor("#4149b6"));
                 this.shadowColor = extras.getInt("shadowColor", Color.parseColor("#7641b6"));
@@ -830,8 +831,8 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
     }
 
     /**
-     * Maps the contrast seek bar to progress divided by 100. For example, the starting value 130
-     * gives 1.3. Negative progress throws.
+     * Maps the contrast seek bar to progress divided by 100. For example, the starting value 100
+     * gives 1.0. Negative progress throws.
      */
     final class ContrastListener implements DiscreteSeekBar.OnProgressChangeListener {
         ContrastListener() {
@@ -935,7 +936,15 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
             e.printStackTrace();
             inputStream = null;
         }
-        return BitmapFactory.decodeStream(inputStream);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return bitmap;
     }
 
     /**
@@ -1096,7 +1105,7 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
      * Compresses at quality 100 into memory first, then writes the bytes to the
      * MVStatusMaker-Photo folder on external storage. After the write it opens PhotoShareActivity
      * with the full path, inserts a MediaStore row and finishes this activity. It returns the
-     * saved path, or "" when a null or a parse error interrupts it.
+     * saved path, or "" when a null, a write error or a parse error interrupts it.
      */
     public final String saveBitmap(Bitmap bitmap, String str, Bitmap.CompressFormat compressFormat) {
         try {
@@ -1125,6 +1134,7 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
                 Log.e("Success", "Final Image Saved - " + str);
             } catch (IOException e3) {
                 e3.printStackTrace();
+                return "";
             }
             try {
                 if (progressDialog.isShowing()) {

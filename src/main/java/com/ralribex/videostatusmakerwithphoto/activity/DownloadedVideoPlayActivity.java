@@ -1,5 +1,6 @@
 package com.ralribex.videostatusmakerwithphoto.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,6 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -121,15 +123,19 @@ public class DownloadedVideoPlayActivity extends AppCompatActivity {
         findViewById(R.id.img_fbshare).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // Each share button targets one app package. If that app is not installed,
-                // startActivity throws ActivityNotFoundException because nothing catches it.
+                // Each share button targets one app package; if that app is not installed, a
+                // toast says so.
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("video/*");
                 // The video goes as a content Uri from the app's FileProvider, which the receiving
                 // app can read.
                 intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(DownloadedVideoPlayActivity.this, getPackageName() + ".provider", new File(DownloadedVideoPlayActivity.this.videoPath)));
                 intent.setPackage("com.facebook.katana");
-                DownloadedVideoPlayActivity.this.startActivity(intent);
+                try {
+                    DownloadedVideoPlayActivity.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(DownloadedVideoPlayActivity.this, "Facebook not installed !", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         findViewById(R.id.img_whatshare).setOnClickListener(new View.OnClickListener() {
@@ -139,7 +145,11 @@ public class DownloadedVideoPlayActivity extends AppCompatActivity {
                 intent.setType("video/*");
                 intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(DownloadedVideoPlayActivity.this, getPackageName() + ".provider", new File(DownloadedVideoPlayActivity.this.videoPath)));
                 intent.setPackage("com.whatsapp");
-                DownloadedVideoPlayActivity.this.startActivity(intent);
+                try {
+                    DownloadedVideoPlayActivity.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(DownloadedVideoPlayActivity.this, "WhatsApp not installed !", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         findViewById(R.id.img_instashare).setOnClickListener(new View.OnClickListener() {
@@ -149,7 +159,11 @@ public class DownloadedVideoPlayActivity extends AppCompatActivity {
                 intent.setType("video/*");
                 intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(DownloadedVideoPlayActivity.this, getPackageName() + ".provider", new File(DownloadedVideoPlayActivity.this.videoPath)));
                 intent.setPackage("com.instagram.android");
-                DownloadedVideoPlayActivity.this.startActivity(intent);
+                try {
+                    DownloadedVideoPlayActivity.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(DownloadedVideoPlayActivity.this, "Instagram not installed !", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         findViewById(R.id.img_moreshare).setOnClickListener(new View.OnClickListener() {
@@ -161,6 +175,12 @@ public class DownloadedVideoPlayActivity extends AppCompatActivity {
                 DownloadedVideoPlayActivity.this.startActivity(intent);
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        this.nativeAd.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -176,6 +176,8 @@ public class PhotoStickerTextActivity extends Activity implements StickerCompone
             @Override
             public void onClick(View view) {
                 clearSelectionBorders();
+                // A new text is never an edit, even after an edit that was cancelled.
+                editingExistingText = false;
                 Intent intentet = new Intent(PhotoStickerTextActivity.this, TextActivity.class);
                 Bundle dataBundle = new Bundle();
                 // Same centring as for stickers, but for a 200 dp text box, so the offset is 100
@@ -192,6 +194,7 @@ public class PhotoStickerTextActivity extends Activity implements StickerCompone
                 // result.
                 dataBundle.putString("text", "");
                 dataBundle.putString("fontName", fontName);
+                dataBundle.putInt("tColor", textColor);
                 dataBundle.putInt("tAlpha", textAlpha);
                 dataBundle.putInt("shadowColor", shadowColor);
                 dataBundle.putInt("shadowProg", shadowProgress);
@@ -371,9 +374,10 @@ public class PhotoStickerTextActivity extends Activity implements StickerCompone
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            // Without the saved image there is nothing to render.
+                            return;
                         }
-                        // This runs after the save attempt in every case, including when the file
-                        // could not be opened.
+                        // This runs after the save attempt once the file could be opened.
                         Intent vidIntent = new Intent(PhotoStickerTextActivity.this, VideoRenderingActivity.class);
                         vidIntent.putExtra("intentfrom", "effect");
                         startActivity(vidIntent);
@@ -472,8 +476,7 @@ public class PhotoStickerTextActivity extends Activity implements StickerCompone
                 info.height = extras.getInt("he", DensityUtils.dpToPx(PhotoStickerTextActivity.this, 200));
                 info.text = extras.getString("text", "");
                 info.fontName = extras.getString("fontName", "");
-                // These defaults apply only when the editor omits a key. A new text request never
-                // sends "tColor", so it relies on the editor returning it.
+                // These defaults apply only when the editor omits a key.
                 info.textColor = extras.getInt("tColor", Color.parseColor("#4149b6"));
                 info.textAlpha = extras.getInt("tAlpha", 100);
                 info.shadowColor = extras.getInt("shadowColor", Color.parseColor("#7641b6"));

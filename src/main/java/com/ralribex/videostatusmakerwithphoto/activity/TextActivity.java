@@ -25,7 +25,7 @@ public class TextActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent result = new Intent().putExtras(getIntent());
-                // New texts are sent without a colour, so they start white.
+                // A text sent without a colour starts white.
                 result.putExtra("tColor", getIntent().getIntExtra("tColor", Color.WHITE));
                 result.putExtra("text", textInput.getText().toString());
                 setResult(RESULT_OK, result);

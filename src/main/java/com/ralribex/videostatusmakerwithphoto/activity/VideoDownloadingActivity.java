@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -209,6 +210,7 @@ public class VideoDownloadingActivity extends Activity {
                 // one entry. An empty folder throws ArrayIndexOutOfBoundsException here, which the
                 // IOException handler does not catch.
                 InputStream input = assetManager.open("json/" + assetManager.list("json")[0]);
+                input.close();
                 // The asset is copied into folderPath, so the folder must already exist. It is
                 // created just above.
                 copyAssetFile("system_log.json");
@@ -256,6 +258,11 @@ public class VideoDownloadingActivity extends Activity {
 
     @Override
     public void onBackPressed() {
+        // Leaving stops the downloads, so they neither write into the folder removed below nor
+        // open the next screen.
+        backgroundDownloadTask.cancel(true);
+        overlayDownloadTask.cancel(true);
+        sourceDownloadTask.cancel(true);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // The fallback string is returned when no "path" entry is stored, so data is never null
@@ -276,6 +283,12 @@ public class VideoDownloadingActivity extends Activity {
         // default back handling does nothing more.
         finish();
         super.onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        nativeAd.destroy();
+        super.onDestroy();
     }
 
     /**
@@ -369,13 +382,16 @@ public class VideoDownloadingActivity extends Activity {
             taskIdle = true;
 
 
-            if (outputFile != null && outputFile.exists()) {
+            if (result) {
 
-                // The overlay download starts only once this task has created its output file, so
-                // the three downloads run strictly one after another: background, then overlay,
+                // The overlay download starts only once this task has downloaded its whole file,
+                // so the three downloads run strictly one after another: background, then overlay,
                 // then source.
                 overlayDownloadTask.execute(selectedVideoUrl, overlayOutputPath);
 
+            } else {
+                Toast.makeText(VideoDownloadingActivity.this, "Something is wrong ! try again", Toast.LENGTH_SHORT).show();
+                finish();
             }
 
         }
@@ -389,7 +405,7 @@ public class VideoDownloadingActivity extends Activity {
 
             // calculate the downloaded data percentage using file size f file
             // and bytes downloaded
-            progressPercent = progress[0].intValue() * 100 / progress[1].intValue();
+            progressPercent = (int) (progress[0] * 100 / progress[1]);
 
             progressText.setText(progressPercent + " %");
             new StringBuilder().append(progressPercent);
@@ -419,10 +435,11 @@ public class VideoDownloadingActivity extends Activity {
                 //Get Response from Sever
                 Response response = call.execute();
 
-                // Only 200 and 201 are treated as success. Any other status skips the file write
-                // and returns false.
+                // Only 200 and 201 are treated as success. Any other status skips the file write,
+                // closes the response and returns false.
                 if (response.code() == 200 || response.code() == 201) {
                     InputStream inputStream = null;
+                    OutputStream outputStream = null;
                     try {
                         //Get Input Stream from the response using byteStream()
                         inputStream = response.body().byteStream();
@@ -438,7 +455,7 @@ public class VideoDownloadingActivity extends Activity {
                         outputFile = new File(data[1]);
 
                         //Get OutputStream for NewFile Location
-                        OutputStream outputStream = new FileOutputStream(outputFile);
+                        outputStream = new FileOutputStream(outputFile);
 
                         //Set the initial value as 0
                         long total = 0;
@@ -452,7 +469,7 @@ public class VideoDownloadingActivity extends Activity {
                             // the received size with the size the server announced.
                             total += bufferLength;
                             // Cancellation is checked only after each chunk. Returning here leaves
-                            // the output stream open and the partial file on disk.
+                            // the partial file on disk.
                             if (isCancelled()) {
                                 return false;
                             }
@@ -460,8 +477,8 @@ public class VideoDownloadingActivity extends Activity {
                         outputStream.flush();
                         outputStream.close();
                         // true means the number of bytes received matches the announced length
-                        // exactly.
-                        if (total == fileLength) {
+                        // exactly, or that no length was announced.
+                        if (total == fileLength || fileLength == -1) {
                             return true;
                         } else {
                             return false;
@@ -472,11 +489,15 @@ public class VideoDownloadingActivity extends Activity {
                             if (inputStream != null) {
                                 inputStream.close();
                             }
+                            if (outputStream != null) {
+                                outputStream.close();
+                            }
                         } catch (final IOException e) {
                             e.printStackTrace();
                         }
                     }
                 }
+                response.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -518,8 +539,13 @@ public class VideoDownloadingActivity extends Activity {
         @Override
         public void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            // The overlay task chains to the source task whether or not its file exists.
+            // The overlay task chains to the source task only when its file is complete.
             taskIdle = true;
+            if (!result) {
+                Toast.makeText(VideoDownloadingActivity.this, "Something is wrong ! try again", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
 
 
             if (outputFile != null) {
@@ -533,8 +559,6 @@ public class VideoDownloadingActivity extends Activity {
             // FileUtils.sourceFilePath is set before the source download starts, so other screens
             // can read the path as soon as the last download begins.
             FileUtils.sourceFilePath = sourceOutputPath;
-            // The source download starts whatever the overlay result was; only reaching this
-            // callback matters, not whether the overlay file was complete.
             sourceDownloadTask.execute(sourceUrl, sourceOutputPath);
 
         }
@@ -548,7 +572,7 @@ public class VideoDownloadingActivity extends Activity {
 
             // calculate the downloaded data percentage using file size f file
             // and bytes downloaded
-            progressPercent = progress[0].intValue() * 100 / progress[1].intValue();
+            progressPercent = (int) (progress[0] * 100 / progress[1]);
 
             // This screen shows a fixed "100%" during the overlay download. The computed
             // percentage is not displayed.
@@ -582,6 +606,7 @@ public class VideoDownloadingActivity extends Activity {
 
                 if (response.code() == 200 || response.code() == 201) {
                     InputStream inputStream = null;
+                    OutputStream outputStream = null;
                     try {
                         //Get Input Stream from the response using byteStream()
                         inputStream = response.body().byteStream();
@@ -597,7 +622,7 @@ public class VideoDownloadingActivity extends Activity {
                         outputFile = new File(data[1]);
 
                         //Get OutputStream for NewFile Location
-                        OutputStream outputStream = new FileOutputStream(outputFile);
+                        outputStream = new FileOutputStream(outputFile);
 
                         //Set the initial value as 0
                         long total = 0;
@@ -620,7 +645,7 @@ public class VideoDownloadingActivity extends Activity {
                         outputStream.flush();
                         outputStream.close();
 
-                        if (total == fileLength) {
+                        if (total == fileLength || fileLength == -1) {
                             return true;
                         } else {
                             return false;
@@ -631,11 +656,15 @@ public class VideoDownloadingActivity extends Activity {
                             if (inputStream != null) {
                                 inputStream.close();
                             }
+                            if (outputStream != null) {
+                                outputStream.close();
+                            }
                         } catch (final IOException e) {
                             e.printStackTrace();
                         }
                     }
                 }
+                response.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -677,6 +706,11 @@ public class VideoDownloadingActivity extends Activity {
         public void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             taskIdle = true;
+            if (!result) {
+                Toast.makeText(VideoDownloadingActivity.this, "Something is wrong ! try again", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
 
 
             if (outputFile != null) {
@@ -713,7 +747,7 @@ public class VideoDownloadingActivity extends Activity {
 
             // calculate the downloaded data percentage using file size f file
             // and bytes downloaded
-            progressPercent = progress[0].intValue() * 100 / progress[1].intValue();
+            progressPercent = (int) (progress[0] * 100 / progress[1]);
 
             // Like the overlay task, it displays a fixed "100%" rather than the computed value.
             progressText.setText(100 + "%");
@@ -746,6 +780,7 @@ public class VideoDownloadingActivity extends Activity {
 
                 if (response.code() == 200 || response.code() == 201) {
                     InputStream inputStream = null;
+                    OutputStream outputStream = null;
                     try {
                         //Get Input Stream from the response using byteStream()
                         inputStream = response.body().byteStream();
@@ -761,7 +796,7 @@ public class VideoDownloadingActivity extends Activity {
                         outputFile = new File(data[1]);
 
                         //Get OutputStream for NewFile Location
-                        OutputStream outputStream = new FileOutputStream(outputFile);
+                        outputStream = new FileOutputStream(outputFile);
 
                         //Set the initial value as 0
                         long total = 0;
@@ -782,9 +817,9 @@ public class VideoDownloadingActivity extends Activity {
                         outputStream.flush();
                         outputStream.close();
 
-                        // The result is false when the length is unknown or the download stopped
-                        // early, but onPostExecute moves on to the next screen either way.
-                        if (total == fileLength) {
+                        // The result is false when the download stopped early; an unknown length
+                        // (-1) counts as complete.
+                        if (total == fileLength || fileLength == -1) {
                             return true;
                         } else {
                             return false;
@@ -795,11 +830,15 @@ public class VideoDownloadingActivity extends Activity {
                             if (inputStream != null) {
                                 inputStream.close();
                             }
+                            if (outputStream != null) {
+                                outputStream.close();
+                            }
                         } catch (final IOException e) {
                             e.printStackTrace();
                         }
                     }
                 }
+                response.close();
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -345,6 +346,9 @@ public class VideoRenderingActivity extends AppCompatActivity {
 
                 } catch (Throwable t) {
                     Log.e("JSONParser>>>", Log.getStackTraceString(t));
+                    // Without a command there is no video to wait for.
+                    Toast.makeText(VideoRenderingActivity.this, "Something is wrong ! try again", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
         }
@@ -460,7 +464,15 @@ public class VideoRenderingActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        // Leaving stops the render, so it opens no share screen afterwards.
+        ffmpegRunner.killRunningProcesses();
         finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        nativeAd.destroy();
+        super.onDestroy();
     }
 
 }

@@ -151,6 +151,8 @@ public class VideoSharingActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         JCVideoPlayer.releaseAllVideos();
+        // Each resume acquires the wake lock, so each pause releases it.
+        wakeLock.release();
     }
 
     @Override

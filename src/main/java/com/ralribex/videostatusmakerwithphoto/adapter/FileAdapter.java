@@ -101,7 +101,7 @@ public final class FileAdapter extends RecyclerView.Adapter {
                     }else {
                         path = Uri.fromFile(currentFile);
                     }
-                    shareIntent.setType("image/*");
+                    shareIntent.setType("video/*");
                     shareIntent.putExtra("android.intent.extra.STREAM", path);
                     shareIntent.setFlags(268435456);
                     context.startActivity(shareIntent);
@@ -114,9 +114,11 @@ public final class FileAdapter extends RecyclerView.Adapter {
         fileViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 currentFile = new File(paths.get(position));
-                // The delete result is ignored, so the row is removed and success shown even if
-                // the file stays.
-                currentFile.delete();
+                // The row is removed and success shown only when the file was deleted; otherwise
+                // nothing changes.
+                if (!currentFile.delete()) {
+                    return;
+                }
                 // From API 19 only the single file is rescanned; older versions rescan the whole
                 // external storage by a mount broadcast.
                 if (Build.VERSION.SDK_INT >= 19) {

@@ -25,10 +25,9 @@ import java.io.File;
  */
 public final class GalleryAdapter extends BaseAdapter {
     /**
-     * Static and overwritten by every constructor, so all instances share the inflater of the most
-     * recently built adapter's activity.
+     * The inflater of this adapter's own activity.
      */
-    static LayoutInflater inflater = null;
+    LayoutInflater inflater = null;
     Activity activity;
     String[] paths;
     String[] names;
@@ -80,8 +79,10 @@ public final class GalleryAdapter extends BaseAdapter {
             @Override
             public final void onClick(View v) {
                 // Only the file is removed; paths is not changed here, so the row stays until
-                // refreshList rebuilds the list from disk.
-                new File(paths[position]).delete();
+                // refreshList rebuilds the list from disk. A file that stays shows no message.
+                if (!new File(paths[position]).delete()) {
+                    return;
+                }
                 PhotoCreationFragment.refreshList();
                 Toast.makeText(activity, "File Delete Successfully ...", 0).show();
             }

@@ -20,6 +20,14 @@ public final class AssetBitmapLoader {
             e.printStackTrace();
         }
         // Returns whatever BitmapFactory yields for this stream; undecodable data gives null.
-        return BitmapFactory.decodeStream(istr);
+        Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        if (istr != null) {
+            try {
+                istr.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return bitmap;
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public final class BitmapDecoder {
     public static Bitmap decodeSampledBitmap(File file, int reqHeight, int reqWidth) {
@@ -13,7 +13,9 @@ public final class BitmapDecoder {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The first pass reads only the dimensions and allocates no pixels.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            try (FileInputStream in = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             int sampleSize = 1;
             // Doubles the sample size while the halved image still meets both requested sizes.
             // Example: 4000x3000 for 1000x700 gives 4, decoding about 1000x750.
@@ -24,8 +26,10 @@ public final class BitmapDecoder {
             options2.inSampleSize = sampleSize;
             // The file is opened a second time because the first stream was consumed by the bounds
             // pass.
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, options2);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(file)) {
+                return BitmapFactory.decodeStream(in, null, options2);
+            }
+        } catch (IOException e) {
             return null;
         }
     }

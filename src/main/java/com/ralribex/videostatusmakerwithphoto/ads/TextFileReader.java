@@ -9,9 +9,8 @@ import java.io.InputStreamReader;
 
 public final class TextFileReader {
     public static String readFileToString(String path) {
-        try {
-            // Uses the platform default charset.
-            FileInputStream fin = new FileInputStream(new File(path));
+        // Uses the platform default charset.
+        try (FileInputStream fin = new FileInputStream(new File(path))) {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fin));
             StringBuilder sb = new StringBuilder();
             while (true) {
@@ -23,7 +22,6 @@ public final class TextFileReader {
                 // one string.
                 sb.append(line);
             }
-            fin.close();
             Log.e("sb", sb.toString());
             return sb.toString();
         } catch (Throwable e) {
