@@ -42,6 +42,7 @@ import com.ralribex.videostatusmakerwithphoto.adapter.StickerAdapter;
 import com.ralribex.videostatusmakerwithphoto.custom.CustomTextView;
 import com.ralribex.videostatusmakerwithphoto.ads.InterstitialAdManager;
 import com.ralribex.videostatusmakerwithphoto.ads.RecyclerItemClickListener;
+import com.ralribex.videostatusmakerwithphoto.ads.AssetBitmapLoader;
 import com.ralribex.videostatusmakerwithphoto.ads.FileUtils;
 import com.ralribex.videostatusmakerwithphoto.mApplication;
 import com.ralribex.videostatusmakerwithphoto.stickerview.StickerAsset;
@@ -61,7 +62,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.channels.FileChannel;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -925,26 +925,10 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
     }
 
     /**
-     * Returns null when the asset cannot be opened, because decodeStream is given a null stream in
-     * that case.
+     * Returns null when the asset cannot be opened or decoded; AssetBitmapLoader does the loading.
      */
     public static Bitmap loadAssetBitmap(String str, Context context) {
-        InputStream inputStream;
-        try {
-            inputStream = context.getAssets().open(str);
-        } catch (IOException e) {
-            e.printStackTrace();
-            inputStream = null;
-        }
-        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-        if (inputStream != null) {
-            try {
-                inputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-        return bitmap;
+        return AssetBitmapLoader.loadAssetBitmap(str, context);
     }
 
     /**
