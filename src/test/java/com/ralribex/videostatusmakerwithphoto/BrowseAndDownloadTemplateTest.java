@@ -195,11 +195,11 @@ public class BrowseAndDownloadTemplateTest {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("server_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
             for (boolean backgroundMissing : new boolean[]{true, false}) {
                 Files.copy(new File("target/templates/" + folder + "/t1.mp4").toPath(), background.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                ShadowToast.reset();
                 ChooseVideoActivity browser = browse();
                 if (backgroundMissing) {
                     background.delete();
                 }
-                ShadowToast.reset();
                 VideoDownloadingActivity activity = download(browser, 0);
                 await(activity::isFinishing);
                 assertEquals("Something is wrong ! try again", ShadowToast.getTextOfLatestToast());
