@@ -77,7 +77,7 @@ public class BrowseAndDownloadTemplateTest {
         return out;
     }
 
-    /** Job 2: the grid lists the server's templates, newest first, each card showing its thumbnail, once even when a recreated screen fetched too. */
+    /** The grid lists the server's templates, newest first, each card showing its thumbnail, once even when a recreated screen fetched too. */
     @Test
     public void browseShowsServerTemplates() throws Exception {
         Templates.useServer();
@@ -95,7 +95,7 @@ public class BrowseAndDownloadTemplateTest {
         assertNotNull(thumb.getDrawable());
     }
 
-    /** Job 2: no network shows txt_nointernet and fetches nothing; a failed request shows its toast. */
+    /** No network shows txt_nointernet and fetches nothing; a failed request shows its toast. */
     @Test
     public void browseErrorPaths() throws Exception {
         Templates.useServer();
@@ -119,7 +119,7 @@ public class BrowseAndDownloadTemplateTest {
         assertNull(((RecyclerView) failed.findViewById(R.id.list1)).getAdapter());
     }
 
-    /** Job 2 rules: only .mp4/.MP4 names are kept, thumb/thumbvideo/blend URLs derive from them, and the four lists reverse together. */
+    /** Only .mp4/.MP4 names are kept, thumb/thumbvideo/blend URLs derive from them, and the four lists reverse together. */
     @Test
     public void listedNamesGiveAlignedLists() throws Exception {
         String body = "{\"data\":{\"posts\":[{\"file_name\":\"http://h/d/a.mp4\"},{\"file_name\":\"http://h/d/b.MP4\"},"
@@ -145,7 +145,7 @@ public class BrowseAndDownloadTemplateTest {
         }
     }
 
-    /** Job 3: tapping a card downloads its background, thumb video and blend image, copies system_log.json and opens ChoosePhotoActivity. */
+    /** Tapping a card downloads its background, thumb video and blend image, copies system_log.json and opens ChoosePhotoActivity. */
     @Test
     public void tappingCardDownloadsTemplate() throws Exception {
         Templates.useServer();
@@ -170,7 +170,7 @@ public class BrowseAndDownloadTemplateTest {
         }
     }
 
-    /** Job 3 rule: back during the downloads stops them, so no photo screen opens afterwards. */
+    /** Back during the downloads stops them, so no photo screen opens afterwards. */
     @Test
     public void backStopsDownloads() throws Exception {
         Templates.useServer();
@@ -183,7 +183,7 @@ public class BrowseAndDownloadTemplateTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** Job 3 error paths: a background video, or a thumb video, that the server lacks ends the download with the failure toast and no photo screen. */
+    /** Error paths: a background video, or a thumb video, that the server lacks ends the download with the failure toast and no photo screen. */
     @Test
     public void failedDownloadSaysSoAndCloses() throws Exception {
         Templates.useServer();

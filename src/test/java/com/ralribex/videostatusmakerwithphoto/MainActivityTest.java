@@ -18,7 +18,7 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.state.a;
+import com.google.android.material.state.ExtendableSavedState;
 import com.ralribex.videostatusmakerwithphoto.activity.ChooseVideoActivity;
 import com.ralribex.videostatusmakerwithphoto.activity.CreatePhotoActivity;
 import com.ralribex.videostatusmakerwithphoto.activity.DownloadedVideoPlayActivity;
@@ -71,7 +71,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 1 and 12: the start creates the interstitial once, and its entries open the two makers. */
+    /** The start creates the interstitial once, and its entries open the two makers. */
     @Test
     public void startOpensBothMakersAndAdsNeverBlock() {
         MainActivity activity = start();
@@ -90,7 +90,7 @@ public class MainActivityTest {
         assertFalse("the ad's error lets the next showAd load again", ads.adLoadRequested);
     }
 
-    /** Job 1: with storage granted, mApplication indexes the device's images by bucket, skipping GIFs and rows without a path. */
+    /** With storage granted, mApplication indexes the device's images by bucket, skipping GIFs and rows without a path. */
     @Test
     public void applicationIndexesImagesByBucket() {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
@@ -104,7 +104,7 @@ public class MainActivityTest {
         assertEquals(1, application.imagesByBucket.get("b2").size());
     }
 
-    /** Job 9: the saved photos show in the grid; share sends one, delete removes it and the grid shows one. */
+    /** The saved photos show in the grid; share sends one, delete removes it and the grid shows one. */
     @Test
     public void savedPhotosShareAndDelete() throws IOException {
         File folder = new File(Environment.getExternalStorageDirectory(), "MVStatusMaker-Photo");
@@ -123,7 +123,7 @@ public class MainActivityTest {
         assertEquals(1, ((GridView) activity.findViewById(R.id.grid_creations)).getAdapter().getCount());
     }
 
-    /** Job 10: a rendered video opens its share screen, shares as a video, and its delete removes file and row. */
+    /** A rendered video opens its share screen, shares as a video, and its delete removes file and row. */
     @Test
     public void renderedVideosOpenAndDelete() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
@@ -144,7 +144,7 @@ public class MainActivityTest {
         assertEquals("File Delete Successfully ...", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 11: a downloaded video plays in DownloadedVideoPlayActivity, its buttons share a readable content Uri (or say the app is missing), and it is deleted. */
+    /** A downloaded video plays in DownloadedVideoPlayActivity, its buttons share a readable content Uri (or say the app is missing), and it is deleted. */
     @Test
     public void downloadedVideosPlayShareAndDelete() throws IOException {
         File video = file(new File(AppConstants.STATUS_FOLDER_PATH), "status.mp4");
@@ -185,23 +185,23 @@ public class MainActivityTest {
         assertEquals("Instagram not installed !", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 13: the saved view state's bundles come back from a Parcel under the same keys. */
+    /** The saved view state's bundles come back from a Parcel under the same keys. */
     @Test
     public void savedStateBundlesSurviveParcel() {
-        a state = new a(View.BaseSavedState.EMPTY_STATE);
+        ExtendableSavedState state = new ExtendableSavedState(View.BaseSavedState.EMPTY_STATE);
         Bundle first = new Bundle();
         first.putInt("x", 1);
         Bundle second = new Bundle();
         second.putString("y", "two");
-        state.a.put("one", first);
-        state.a.put("two", second);
+        state.extendableStates.put("one", first);
+        state.extendableStates.put("two", second);
         Parcel parcel = Parcel.obtain();
         state.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        a read = a.CREATOR.createFromParcel(parcel);
-        assertEquals(2, read.a.size());
-        assertEquals(1, read.a.get("one").getInt("x"));
-        assertEquals("two", read.a.get("two").getString("y"));
+        ExtendableSavedState read = ExtendableSavedState.CREATOR.createFromParcel(parcel);
+        assertEquals(2, read.extendableStates.size());
+        assertEquals(1, read.extendableStates.get("one").getInt("x"));
+        assertEquals("two", read.extendableStates.get("two").getString("y"));
     }
 
     /** A media store with three images in two buckets, one a GIF, and a row with no file path. */

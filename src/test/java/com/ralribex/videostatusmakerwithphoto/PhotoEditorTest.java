@@ -142,7 +142,7 @@ public class PhotoEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 8: gallery, crop, editor again; overlay, colours, rotate, sticker, text, back dialog; save and share. */
+    /** Gallery, crop, editor again; overlay, colours, rotate, sticker, text, back dialog; save and share. */
     @Test
     public void editsAndSavesPhoto() throws Exception {
         MainActivity main = start(MainActivity.class, null);

@@ -113,7 +113,7 @@ public class PhotoSlotsTest {
         return item == null ? null : ((ImageView) item.findViewById(R.id.img_thumb)).getDrawable();
     }
 
-    /** Job 4: two empty slots; picking and cropping fills only the tapped slot; Next needs a photo and decorates the first slot's. */
+    /** Two empty slots; picking and cropping fills only the tapped slot; Next needs a photo and decorates the first slot's. */
     @Test
     public void fillsTappedSlotAndGoesOn() throws Exception {
         ChoosePhotoActivity activity = launch("2000");
@@ -137,7 +137,7 @@ public class PhotoSlotsTest {
         assertEquals(ORANGE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
-    /** Job 4 rule: a picked JPEG with EXIF orientation 6 is turned upright (90 degrees) before cropping; decoding closes the file. */
+    /** A picked JPEG with EXIF orientation 6 is turned upright (90 degrees) before cropping; decoding closes the file. */
     @Test
     public void pickedPhotoFollowsExifRotation() throws Exception {
         ChoosePhotoActivity activity = launch("2000");
@@ -155,7 +155,7 @@ public class PhotoSlotsTest {
         assertTrue(new File("/proc/self/fd").list().length < open + 50);
     }
 
-    /** Job 4 rule: the template's duration text is the seconds taken from the background video's metadata. */
+    /** The template's duration text is the seconds taken from the background video's metadata. */
     @Test
     public void durationTextComesFromVideoMetadata() throws Exception {
         launch("45000");

@@ -89,7 +89,7 @@ public class StickerTextTest {
         return d < 16;
     }
 
-    /** Job 5: sticker and text added, text edited, and Next saves IMG_0.png with them drawn over the blended photo. */
+    /** Sticker and text added, text edited, and Next saves IMG_0.png with them drawn over the blended photo. */
     @Test
     public void decoratesAndSavesPhoto() throws Exception {
         PhotoStickerTextActivity activity = launch();
@@ -134,7 +134,7 @@ public class StickerTextTest {
         assertTrue(white > 20);
     }
 
-    /** Job 5 rule: after a text edit is cancelled, the next text is added as a new one. */
+    /** After a text edit is cancelled, the next text is added as a new one. */
     @Test
     public void cancelledEditLeavesNextTextNew() throws Exception {
         PhotoStickerTextActivity activity = launch();
@@ -152,7 +152,7 @@ public class StickerTextTest {
         assertEquals("Hello", text.getTextInfo().text);
     }
 
-    /** Job 5 rule: the opacity bar sets the overlay's alpha, ignoring values below 10. */
+    /** The opacity bar sets the overlay's alpha, ignoring values below 10. */
     @Test
     public void opacityBarSetsOverlayAlpha() throws Exception {
         PhotoStickerTextActivity activity = launch();

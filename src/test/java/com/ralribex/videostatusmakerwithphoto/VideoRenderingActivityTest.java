@@ -76,7 +76,7 @@ public class VideoRenderingActivityTest {
         return launch(folder, p1, p2);
     }
 
-    /** Job 6: renders the template with two photos, shows rising progress and opens the share screen on the video. */
+    /** Renders the template with two photos, shows rising progress and opens the share screen on the video. */
     @Test
     public void rendersTemplateAndOpensSharing() throws Exception {
         VideoRenderingActivity activity = renderTemplate();
@@ -104,7 +104,7 @@ public class VideoRenderingActivityTest {
         assertTrue(shown.toString(), shown.get(shown.size() - 1) >= 90);
     }
 
-    /** Job 6 rule: back during the render stops ffmpeg, so no share screen opens afterwards. */
+    /** Back during the render stops ffmpeg, so no share screen opens afterwards. */
     @Test
     public void backStopsRender() throws Exception {
         VideoRenderingActivity activity = renderTemplate();
@@ -121,7 +121,7 @@ public class VideoRenderingActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** Job 6 rules: placeholder expansion, and the percentage from ffmpeg time= lines (held on other lines, hidden past 100). */
+    /** Placeholder expansion, and the percentage from ffmpeg time= lines (held on other lines, hidden past 100). */
     @Test
     public void expandsPlaceholdersAndComputesProgress() throws Exception {
         assertEquals("-filter_complex alphamerge setsar zoompan fade concat overlay -map filter_complex alphamerge overlay zoom fade",

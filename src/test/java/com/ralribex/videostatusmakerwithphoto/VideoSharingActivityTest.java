@@ -33,7 +33,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 @RunWith(RobolectricTestRunner.class)
 public class VideoSharingActivityTest {
 
-    /** Job 7: the player is set up on the video; WhatsApp and More share its content Uri; Facebook missing shows a toast; the screen keeps awake only while shown. */
+    /** The player is set up on the video; WhatsApp and More share its content Uri; Facebook missing shows a toast; the screen keeps awake only while shown. */
     @Test
     public void playsAndSharesVideo() throws Exception {
         File video = new File(Environment.getExternalStorageDirectory(), "MV Status Maker/Output/Video_1.mp4");
