@@ -94,8 +94,6 @@ public class ChoosePhotoActivity extends AppCompatActivity {
                 rotate = 270;
             }
 
-            new StringBuilder().append("Exif orientation: ").append(orientation);
-            new StringBuilder().append("Rotate value: ").append(rotate);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -132,12 +130,10 @@ public class ChoosePhotoActivity extends AppCompatActivity {
         videoThumbPath = getIntent().getExtras().getString("videothumbpath");
         this.exportConfig = new VideoTemplate("{pythoncomplex}", "{pythonmerge}", "{pythono}", "{pythonz}", "{pythonf}", "0", "0", "0", "0", "0", "0", "0", "0");
         this.configValue = this.exportConfig.url;
-        new StringBuilder().append(this.configValue);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             this.position = extras.getInt("position1");
             folderPath = extras.getString("folder_path1");
-            new StringBuilder().append(folderPath);
             this.folder = new File(folderPath);
             if (!(folderPath == null || !this.folder.exists())) {
                 // listFiles() can return null if the folder can't be read, which would throw here.
@@ -193,7 +189,6 @@ public class ChoosePhotoActivity extends AppCompatActivity {
             path = android.net.Uri.fromFile(file1);
         }
 
-        new StringBuilder().append(path);
         mediaMetadataRetriever.setDataSource(getApplicationContext(), path);
         // Key 9 is the duration in milliseconds; a missing value makes parseLong throw and ends
         // onCreate.
@@ -218,7 +213,6 @@ public class ChoosePhotoActivity extends AppCompatActivity {
 
                 if (ChoosePhotoActivity.selectedPhotoPath != null) {
                     Intent intent = new Intent(ChoosePhotoActivity.this, PhotoStickerTextActivity.class);
-                    new StringBuilder().append(ChoosePhotoActivity.folderPath);
                     ChoosePhotoActivity.this.startActivity(intent);
                     ChoosePhotoActivity.this.finish();
                     return;

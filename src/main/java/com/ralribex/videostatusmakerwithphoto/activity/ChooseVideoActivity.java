@@ -266,10 +266,6 @@ public class ChooseVideoActivity extends AppCompatActivity {
                             } else if (thumbpath.endsWith(".MP4")) {
                                 thumbname = filename.replace(".MP4", ".png");
                             }
-                            // The builder result is never read; the item is built from the
-                            // concatenation on the next lines.
-                            StringBuilder tempthumppath = new StringBuilder().append(path.toString());
-                            tempthumppath.append("thumbs").append("/").append(thumbname);
                             thumbList.add(new SelectableItem(path.toString() + "thumbs/" + thumbname));
                         }
                     }
@@ -305,8 +301,6 @@ public class ChooseVideoActivity extends AppCompatActivity {
                             } else if (blendpath.endsWith(".MP4")) {
                                 blendname = filename.replace(".MP4", ".png");
                             }
-                            StringBuilder tempblendpath = new StringBuilder().append(path.toString());
-                            tempblendpath.append("blend").append("/").append(blendname);
                             blendlist.add(new SelectableItem(path.toString() + "blend/" + blendname));
                         }
                     }
@@ -342,8 +336,6 @@ public class ChooseVideoActivity extends AppCompatActivity {
                             } else if (videopath.endsWith(".MP4")) {
                                 videoname = filename.replace(".MP4", ".MP4");
                             }
-                            StringBuilder tempthumppath = new StringBuilder().append(path.toString());
-                            tempthumppath.append("thumbvideo").append("/").append(videoname);
                             thumbVideoList.add(new SelectableItem(path.toString() + "thumbvideo/" + videoname));
                         }
                     }

@@ -316,7 +316,6 @@ public class VideoDownloadingActivity extends Activity {
         OutputStream out = null;
 
         try {
-            new StringBuilder().append("copyFile() ").append(filename);
             in = assetManager.open(filename);
             String newFileName = null;
             // a ".jpg" suffix is dropped from the copied file's name
@@ -337,8 +336,6 @@ public class VideoDownloadingActivity extends Activity {
             out.close();
 
         } catch (Exception e) {
-            new StringBuilder().append("Exception in copyFile() of ").append(filename);
-            new StringBuilder().append("Exception in copyFile() ").append(e.toString());
         }
     }
 
@@ -408,7 +405,6 @@ public class VideoDownloadingActivity extends Activity {
             progressPercent = (int) (progress[0] * 100 / progress[1]);
 
             progressText.setText(progressPercent + " %");
-            new StringBuilder().append(progressPercent);
 
 
         }
@@ -577,7 +573,6 @@ public class VideoDownloadingActivity extends Activity {
             // This screen shows a fixed "100%" during the overlay download. The computed
             // percentage is not displayed.
             progressText.setText(100 + "%");
-            new StringBuilder().append(progressPercent);
 
 
         }
@@ -751,7 +746,6 @@ public class VideoDownloadingActivity extends Activity {
 
             // Like the overlay task, it displays a fixed "100%" rather than the computed value.
             progressText.setText(100 + "%");
-            new StringBuilder().append(progressPercent);
 
 
         }

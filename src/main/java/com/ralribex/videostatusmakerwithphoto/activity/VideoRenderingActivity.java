@@ -194,8 +194,6 @@ public class VideoRenderingActivity extends AppCompatActivity {
                 }
             }
             duration = 30;
-            new StringBuilder().append(backgroundVideoPath);
-            new StringBuilder().append(duration);
             workDir = new File(inputDir.getAbsolutePath());
 
             if (workDir.exists()) {
@@ -219,7 +217,6 @@ public class VideoRenderingActivity extends AppCompatActivity {
                                     Log.e("img_width", "" + imageWidth);
                                 }
                             }
-                            new StringBuilder().append(renderConfig);
                         } catch (Throwable t) {
                             t.printStackTrace();
                         }

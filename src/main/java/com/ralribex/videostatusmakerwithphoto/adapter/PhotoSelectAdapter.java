@@ -41,7 +41,6 @@ public final class PhotoSelectAdapter extends RecyclerView.Adapter {
 
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
-        new StringBuilder().append(this.paths.get(position));
         // Empty paths load nothing and clear the image a recycled holder may still show.
         if (!this.paths.get(position).equals("")) {
             RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(this.paths.get(position)).fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE);

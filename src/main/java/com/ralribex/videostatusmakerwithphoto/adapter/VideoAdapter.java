@@ -3,7 +3,6 @@ package com.ralribex.videostatusmakerwithphoto.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,17 +80,12 @@ public final class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         try {
             VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
-            String[] split = this.items.get(position).text.split("/");
-            String fileName = split[split.length - 1];
-            this.items.get(position).text.split("/");
-            this.items.get(position);
             // Needs downloadedItems to be at least as long as items; a shorter list throws here
             // and the row is left unbound, caught below.
             String thumbImage = this.downloadedItems.get(position).text.toString();
 
             // Only selected items load a thumbnail.
             if (this.items.get(position).selected) {
-                new File(String.valueOf(Environment.getExternalStorageDirectory()) + File.separator + this.context.getResources().getString(R.string.app_name) + "/.downloadvideo1/" + fileName);
                 Glide
                         .with(this.context).load(thumbImage)
                         .into(videoViewHolder.thumbnail);
