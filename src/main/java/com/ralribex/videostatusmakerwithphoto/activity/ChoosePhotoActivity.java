@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -84,13 +85,13 @@ public class ChoosePhotoActivity extends AppCompatActivity {
         int rotate = 0;
         try {
             ExifInterface exif = new ExifInterface(new File(path).getAbsolutePath());
-            int orientation = exif.getAttributeInt("Orientation", 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-            if (orientation == 3) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotate = 180;
-            } else if (orientation == 6) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotate = 90;
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotate = 270;
             }
 
@@ -106,7 +107,7 @@ public class ChoosePhotoActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.choosephoto_activity);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -151,8 +152,7 @@ public class ChoosePhotoActivity extends AppCompatActivity {
                             }
 
                             this.adapter = new PhotoSelectAdapter(ChoosePhotoActivity.this, photoPaths);
-                            // 0 is the horizontal orientation.
-                            this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+                            this.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
                             this.recyclerView.setAdapter(adapter);
 
                         } catch (Throwable th) {
@@ -190,9 +190,9 @@ public class ChoosePhotoActivity extends AppCompatActivity {
         }
 
         mediaMetadataRetriever.setDataSource(getApplicationContext(), path);
-        // Key 9 is the duration in milliseconds; a missing value makes parseLong throw and ends
+        // The duration is in milliseconds; a missing value makes parseLong throw and ends
         // onCreate.
-        long durationMs = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+        long durationMs = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         try {
             mediaMetadataRetriever.release();
         } catch (java.io.IOException e) {
@@ -217,7 +217,7 @@ public class ChoosePhotoActivity extends AppCompatActivity {
                     ChoosePhotoActivity.this.finish();
                     return;
                 }
-                Toast.makeText(ChoosePhotoActivity.this, "Please Select Photo !", 0).show();
+                Toast.makeText(ChoosePhotoActivity.this, "Please Select Photo !", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -228,8 +228,7 @@ public class ChoosePhotoActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 123) {
-            // -1 is RESULT_OK.
-            if (resultCode == -1 && data.getData() != null) {
+            if (resultCode == RESULT_OK && data.getData() != null) {
                 Uri selctedImg = data.getData();
                 if (selctedImg != null) {
                     selectedPhotoPath = FileUtils.getPathFromUri(this, selctedImg);
@@ -249,7 +248,7 @@ public class ChoosePhotoActivity extends AppCompatActivity {
                 }
             }
         } else if (requestCode == 456) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 videoPlayer.startVideo();
                 String crop_image = data.getStringExtra("crop_image");
                 int position = data.getIntExtra("position", 0);
@@ -259,12 +258,12 @@ public class ChoosePhotoActivity extends AppCompatActivity {
                 photoPaths.remove(position);
                 photoPaths.add(position, crop_image);
                 adapter = new PhotoSelectAdapter(ChoosePhotoActivity.this, photoPaths);
-                recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+                recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
             }
-        } else if (requestCode == 678 && resultCode == -1) {
+        } else if (requestCode == 678 && resultCode == RESULT_OK) {
             videoPlayer.startVideo();
             String image_path = data.getStringExtra("image_path");
             int position = data.getIntExtra("position", 0);

@@ -1,6 +1,7 @@
 package com.ralribex.videostatusmakerwithphoto.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -10,6 +11,7 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -70,21 +72,19 @@ public class ChooseVideoActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.choosevideo_activity);
-        // 1024 is the fullscreen window flag, passed as both the value and the mask.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         AdView adView = new AdView(this, getString(R.string.Fb_banner_id), AdSize.BANNER_HEIGHT_50);
         ((LinearLayout) findViewById(R.id.banner_container)).addView(adView);
         adView.loadAd();
         this.noInternetText = (CustomTextView) findViewById(R.id.txt_nointernet);
-        ConnectivityManager connMgr = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         // A null NetworkInfo means there is no active network, so it counts as offline.
         boolean isConnected = networkInfo != null && networkInfo.isConnected();
         if (isConnected) {
-            // 8 hides the view and 0 shows it; the same values appear for the loader below.
-            this.noInternetText.setVisibility(8);
+            this.noInternetText.setVisibility(View.GONE);
         } else {
-            this.noInternetText.setVisibility(0);
+            this.noInternetText.setVisibility(View.VISIBLE);
         }
         findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,13 +100,13 @@ public class ChooseVideoActivity extends AppCompatActivity {
         blendList.clear();
         this.loaderLayout = (LinearLayout) findViewById(R.id.loaderlayout);
         this.recyclerView = (RecyclerView) findViewById(R.id.list1);
-        this.powerManager = (PowerManager) getSystemService("power");
+        this.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         GridLayoutManager gaggeredGridLayoutManager1 = new GridLayoutManager(this, 1);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(gaggeredGridLayoutManager1);
         // Mode 0 makes the directory private to the app; getDir creates it if needed, so the
         // exists check only covers the case where that creation fails.
-        File directory = new ContextWrapper(getApplicationContext()).getDir("myvideo", 0);
+        File directory = new ContextWrapper(getApplicationContext()).getDir("myvideo", Context.MODE_PRIVATE);
         if (!directory.exists()) {
             directory.mkdir();
         }
@@ -118,7 +118,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
         // The fetch starts only when a network is available; otherwise the loader stays hidden and
         // the grid stays empty.
         if (FileUtils.isNetworkAvailable(this)) {
-            this.loaderLayout.setVisibility(0);
+            this.loaderLayout.setVisibility(View.VISIBLE);
             new VideoListTask().execute(new Object[]{"FCM_TOKEN_PLACEHOLDER"});
         }
     }
@@ -181,11 +181,11 @@ public class ChooseVideoActivity extends AppCompatActivity {
                     ChooseVideoActivity.this.recyclerView.setAdapter(ChooseVideoActivity.this.videoAdapter);
                 }
                 // The loader is hidden on both the success path and the failure path.
-                ChooseVideoActivity.this.loaderLayout.setVisibility(8);
+                ChooseVideoActivity.this.loaderLayout.setVisibility(View.GONE);
                 return;
             }
-            Toast.makeText(ChooseVideoActivity.this, "Something is wrong ! try again", 0).show();
-            ChooseVideoActivity.this.loaderLayout.setVisibility(8);
+            Toast.makeText(ChooseVideoActivity.this, "Something is wrong ! try again", Toast.LENGTH_SHORT).show();
+            ChooseVideoActivity.this.loaderLayout.setVisibility(View.GONE);
         }
 
         // Posts package folder, password and token to the server and returns the response body
@@ -231,10 +231,10 @@ public class ChooseVideoActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    Toast.makeText(ChooseVideoActivity.this, "Network Error ! Try Again", 0).show();
+                    Toast.makeText(ChooseVideoActivity.this, "Network Error ! Try Again", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
-                Toast.makeText(ChooseVideoActivity.this, "Network Error ! Try Again", 0).show();
+                Toast.makeText(ChooseVideoActivity.this, "Network Error ! Try Again", Toast.LENGTH_SHORT).show();
             }
             return arrayList;
         }
@@ -270,10 +270,10 @@ public class ChooseVideoActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    Toast.makeText(ChooseVideoActivity.this, "Network Error ! Try Again", 0).show();
+                    Toast.makeText(ChooseVideoActivity.this, "Network Error ! Try Again", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
-                Toast.makeText(ChooseVideoActivity.this, "Network Error ! Try Again", 0).show();
+                Toast.makeText(ChooseVideoActivity.this, "Network Error ! Try Again", Toast.LENGTH_SHORT).show();
             }
             return thumbList;
         }
@@ -305,10 +305,10 @@ public class ChooseVideoActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    Toast.makeText(ChooseVideoActivity.this, "Network Error ! Try Again", 0).show();
+                    Toast.makeText(ChooseVideoActivity.this, "Network Error ! Try Again", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
-                Toast.makeText(ChooseVideoActivity.this, "Network Error ! Try Again", 0).show();
+                Toast.makeText(ChooseVideoActivity.this, "Network Error ! Try Again", Toast.LENGTH_SHORT).show();
             }
             return blendlist;
         }
@@ -340,10 +340,10 @@ public class ChooseVideoActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    Toast.makeText(ChooseVideoActivity.this, "Network Error ... Please Try Again !", 0).show();
+                    Toast.makeText(ChooseVideoActivity.this, "Network Error ... Please Try Again !", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
-                Toast.makeText(ChooseVideoActivity.this, "Network Error ... Please Try Again !", 0).show();
+                Toast.makeText(ChooseVideoActivity.this, "Network Error ... Please Try Again !", Toast.LENGTH_SHORT).show();
             }
             return thumbVideoList;
         }

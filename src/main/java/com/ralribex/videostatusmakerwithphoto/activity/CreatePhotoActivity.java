@@ -21,6 +21,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -117,8 +120,7 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.createphoto_activity);
-        // Makes the window full screen. 1024 is the platform's full-screen window flag.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         app = (mApplication) getApplication();
         // imageName names a file inside FileUtils.directoryPath. The photo is loaded from there
         // and a crop result overwrites a file there.
@@ -127,10 +129,10 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
         Glide.with(this).asBitmap().load(FileUtils.directoryPath + imageName).diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().into(new ImageTarget());
         overlayRecycler = (RecyclerView) findViewById(R.id.overlayrecycler);
         OverlayAdapter overlayAdapter = new OverlayAdapter(overlayIds, CreatePhotoActivity.this, getApplicationContext());
-        overlayRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        overlayRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         overlayRecycler.setAdapter(overlayAdapter);
         stickerRecycler = (RecyclerView) findViewById(R.id.stickerrecycler);
-        stickerRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        stickerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         canvasLayout = (RelativeLayout) findViewById(R.id.Rl_Layout);
 
@@ -261,9 +263,9 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
             public final void onClick(View view) {
 
                 // Each toolbar button hides every panel, then shows its own panel and its own
-                // highlight. 8 is View.GONE.
-                overlayRecycler.setVisibility(8);
-                opacityPanel.setVisibility(8);
+                // highlight.
+                overlayRecycler.setVisibility(View.GONE);
+                opacityPanel.setVisibility(View.GONE);
                 controlPanel.setVisibility(View.GONE);
                 brightnessPanel.setVisibility(View.GONE);
                 contrastPanel.setVisibility(View.GONE);
@@ -292,8 +294,8 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
                     // FileProvider declared in the manifest uses.
                     intent.putExtra("output", FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", tempFile));
                 }
-                // Flag 1 lets the camera app read the content Uri it is given.
-                intent.addFlags(1);
+                // This lets the camera app read the content Uri it is given.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The camera is launched only if some app can handle the capture intent. Otherwise
                 // the tap does nothing more.
                 if (intent.resolveActivity(getPackageManager()) != null) {
@@ -307,8 +309,8 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
             @SuppressLint("WrongConstant")
             public final void onClick(View view) {
 
-                overlayRecycler.setVisibility(8);
-                opacityPanel.setVisibility(8);
+                overlayRecycler.setVisibility(View.GONE);
+                opacityPanel.setVisibility(View.GONE);
                 controlPanel.setVisibility(View.GONE);
                 brightnessPanel.setVisibility(View.GONE);
                 contrastPanel.setVisibility(View.GONE);
@@ -602,13 +604,12 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
     /**
      * Handles three kinds of result. A camera result (111) or a gallery result (222) sends the
      * picked image on to cropping through loadPhoto. A crop result (69) copies the cropped file
-     * and reopens this editor on it. A text editor result (909) adds or updates a text sticker. -1
-     * is the platform's RESULT_OK.
+     * and reopens this editor on it. A text editor result (909) adds or updates a text sticker.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 111) {
                 // The camera writes to temp.jpg in the external storage root. The root is scanned
                 // for that name. If temp.jpg is not found, tempFile is left pointing at the root
@@ -633,12 +634,12 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
                     // Maps the EXIF orientation to a rotation: 3 gives 180, 6 gives 90 and 8 gives
                     // 270. Any other value, including a missing tag (default 1), gives 0. A read
                     // failure also leaves the rotation at 0.
-                    int attributeInt = new ExifInterface(this.tempFile.getAbsolutePath()).getAttributeInt("Orientation", 1);
-                    if (attributeInt == 3) {
+                    int attributeInt = new ExifInterface(this.tempFile.getAbsolutePath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    if (attributeInt == ExifInterface.ORIENTATION_ROTATE_180) {
                         rotationDegrees = 180;
-                    } else if (attributeInt == 6) {
+                    } else if (attributeInt == ExifInterface.ORIENTATION_ROTATE_90) {
                         rotationDegrees = 90;
-                    } else if (attributeInt == 8) {
+                    } else if (attributeInt == ExifInterface.ORIENTATION_ROTATE_270) {
                         rotationDegrees = 270;
                     }
                 } catch (IOException e) {
@@ -677,14 +678,14 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (requestCode == 69) {
+            } else if (requestCode == UCrop.REQUEST_CROP) {
                 Uri output = UCrop.getOutput(intent);
                 // A null crop output shows the "Crop" toast. Only an output with the file scheme
                 // is copied. Any other scheme shows "Error".
                 if (output == null) {
-                    Toast.makeText(this, "Crop", 0).show();
+                    Toast.makeText(this, "Crop", Toast.LENGTH_SHORT).show();
                 } else if (output == null || !output.getScheme().equals("file")) {
-                    Toast.makeText(this, "Error", 0).show();
+                    Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
 
@@ -716,19 +717,18 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
                         // extra set. This instance stays on the back stack under it.
                         startActivityForResult(photoIntent, 2);
                     } catch (Exception e) {
-                        Toast.makeText(this, e.getMessage(), 0).show();
+                        Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
         }
-        // 96 is the UCrop error result code. The library's error message is shown when there is
-        // one.
-        if (resultCode == 96) {
+        // On a crop error the library's message is shown when there is one.
+        if (resultCode == UCrop.RESULT_ERROR) {
             Throwable error = UCrop.getError(intent);
             if (error != null) {
-                Toast.makeText(this, error.getMessage(), 0).show();
+                Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this, "Error", 0).show();
+                Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
             }
         }
         // Text results are handled whatever resultCode is. If the text editor returns without
@@ -1067,7 +1067,7 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
     public static Bitmap captureView(View view) {
         try {
             if (view.getMeasuredHeight() <= 0) {
-                view.measure(-2, -2);
+                view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 Bitmap createBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(createBitmap);
                 view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
@@ -1179,9 +1179,8 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
     @SuppressLint("WrongConstant")
     public void onBackPressed() {
         Dialog dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // Feature 1 is the platform's no-title window feature.
-        dialog.requestWindowFeature(1);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.back_dialog);
         CustomTextView customTextView = (CustomTextView) dialog.findViewById(R.id.txt_no);
         CustomTextView customTextView2 = (CustomTextView) dialog.findViewById(R.id.txt_yes);

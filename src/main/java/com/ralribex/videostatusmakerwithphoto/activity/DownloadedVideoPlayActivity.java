@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -47,7 +48,7 @@ public class DownloadedVideoPlayActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.downloadedvideoplay_activity);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         final LinearLayout linearLayout = findViewById(R.id.adloaderlayout);
         this.nativeAd = new NativeAd(getApplicationContext(), getString(R.string.Fb_native_id));
         this.nativeAd.setAdListener(new NativeAdListener() {
@@ -75,8 +76,7 @@ public class DownloadedVideoPlayActivity extends AppCompatActivity {
                 nativeAdTitle.setText(DownloadedVideoPlayActivity.this.nativeAd.getAdvertiserName());
                 nativeAdBody.setText(DownloadedVideoPlayActivity.this.nativeAd.getAdBodyText());
                 nativeAdSocialContext.setText(DownloadedVideoPlayActivity.this.nativeAd.getAdSocialContext());
-                // 0 shows the button; 4 makes it invisible but keeps its space in the layout.
-                nativeAdCallToAction.setVisibility(DownloadedVideoPlayActivity.this.nativeAd.hasCallToAction() ? 0 : 4);
+                nativeAdCallToAction.setVisibility(DownloadedVideoPlayActivity.this.nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
                 nativeAdCallToAction.setText(DownloadedVideoPlayActivity.this.nativeAd.getAdCallToAction());
                 sponsoredLabel.setText(DownloadedVideoPlayActivity.this.nativeAd.getSponsoredTranslation());
                 // Only the title and the call-to-action button respond to clicks on the ad.
@@ -86,7 +86,7 @@ public class DownloadedVideoPlayActivity extends AppCompatActivity {
                 DownloadedVideoPlayActivity.this.nativeAd.registerViewForInteraction(DownloadedVideoPlayActivity.this.adView, nativeAdMedia, nativeAdIcon, clickableViews);
                 // The ad loader is hidden only when the ad loads. onError is empty, so if loading
                 // fails the loader stays visible.
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
             }
 
             @Override

@@ -2,6 +2,7 @@ package com.ralribex.videostatusmakerwithphoto.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -38,7 +39,7 @@ public final class DownloadedVideoAdapter extends BaseAdapter {
 
     @SuppressLint({"WrongConstant"})
     public DownloadedVideoAdapter(Activity a, ArrayList<KeyValue> d) {
-        this.inflater = (LayoutInflater) a.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.activity = a;
         this.videos = d;
     }
@@ -88,8 +89,7 @@ public final class DownloadedVideoAdapter extends BaseAdapter {
                 // authority must be declared or this call throws.
                 uri = FileProvider.getUriForFile(activity, activity
                         .getPackageName()+".provider",new File(videos.get(position).value));
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                sharingIntent.setFlags(268435456);
+                sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 sharingIntent.putExtra("android.intent.extra.STREAM", uri);
                 sharingIntent.setType("video/*");
                 activity.startActivity(sharingIntent);
@@ -107,7 +107,7 @@ public final class DownloadedVideoAdapter extends BaseAdapter {
                         // notifyDataSetChanged rebinding all rows before the next click.
                         videos.remove(position);
                         notifyDataSetChanged();
-                        Toast.makeText(activity, "File Delete Successfully ...", 0).show();
+                        Toast.makeText(activity, "File Delete Successfully ...", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

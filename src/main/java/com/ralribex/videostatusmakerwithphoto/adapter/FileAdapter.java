@@ -43,7 +43,7 @@ public final class FileAdapter extends RecyclerView.Adapter {
     public FileAdapter(Context context, ArrayList<String> paths) {
         this.context = context;
         this.paths = paths;
-        this.windowManager = (WindowManager) context.getSystemService("window");
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.display = this.windowManager.getDefaultDisplay();
         this.metrics = new DisplayMetrics();
         this.display.getMetrics(this.metrics);
@@ -69,8 +69,7 @@ public final class FileAdapter extends RecyclerView.Adapter {
         int widthMpx = this.width;
         int heightMpx = this.height;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(widthMpx, heightMpx);
-        // Rule 13 is CENTER_IN_PARENT.
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         fileViewHolder.thumbnail.setLayoutParams(layoutParams);
 
 
@@ -80,9 +79,8 @@ public final class FileAdapter extends RecyclerView.Adapter {
                 Intent intent = new Intent(context, VideoSharingActivity.class);
                 intent.putExtra("position", String.valueOf(position));
                 intent.putExtra("filepath", paths.get(position));
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting from a non-activity
-                // context.
-                intent.setFlags(268435456);
+                // Required when starting from a non-activity context.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         });
@@ -103,11 +101,11 @@ public final class FileAdapter extends RecyclerView.Adapter {
                     }
                     shareIntent.setType("video/*");
                     shareIntent.putExtra("android.intent.extra.STREAM", path);
-                    shareIntent.setFlags(268435456);
+                    shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(shareIntent);
                     return;
                 }
-                Toast.makeText(context, "File Does Not Exist !", 1).show();
+                Toast.makeText(context, "File Does Not Exist !", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -133,7 +131,7 @@ public final class FileAdapter extends RecyclerView.Adapter {
                 // captured positions are rebound.
                 notifyItemRemoved(position);
                 notifyItemRangeChanged(position, paths.size());
-                Toast.makeText(context, "File Delete Successfully ...", 0).show();
+                Toast.makeText(context, "File Delete Successfully ...", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -2,6 +2,7 @@ package com.ralribex.videostatusmakerwithphoto.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -37,7 +38,7 @@ public final class GalleryAdapter extends BaseAdapter {
         this.activity = activity;
         this.paths = paths;
         this.names = names;
-        inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -84,7 +85,7 @@ public final class GalleryAdapter extends BaseAdapter {
                     return;
                 }
                 PhotoCreationFragment.refreshList();
-                Toast.makeText(activity, "File Delete Successfully ...", 0).show();
+                Toast.makeText(activity, "File Delete Successfully ...", Toast.LENGTH_SHORT).show();
             }
         });
         holder.img_share.setOnClickListener(new View.OnClickListener() {

@@ -47,13 +47,13 @@ public final class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.thumbnail = (ImageView) v.findViewById(R.id.ivVideoThumb);
             this.bottom = (RelativeLayout) v.findViewById(R.id.bottom);
             // Thumbnail and card are screen width minus 40 by half screen height minus 150; on
-            // 1080x1920 that is 1040 by 810. Rule 14 centres horizontally.
+            // 1080x1920 that is 1040 by 810.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(VideoAdapter.this.width - 40, VideoAdapter.this.height / 2 - 150);
-            params.addRule(14);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             this.thumbnail.setLayoutParams(params);
             params = new RelativeLayout.LayoutParams(VideoAdapter.this.width - 40, VideoAdapter.this.height / 2 - 150);
             params.setMargins(10, 10, 10, 10);
-            params.addRule(14);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             this.card.setLayoutParams(params);
         }
     }
@@ -70,9 +70,9 @@ public final class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.recentItems = recentList;
         // items is a copy of list, while recent and downloaded lists are shared with the caller.
         this.items.addAll(list);
-        inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+        ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         this.height = displayMetrics.heightPixels;
         this.width = displayMetrics.widthPixels;
     }
@@ -100,7 +100,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         f.mkdir();
                     }
                     Intent intent = new Intent(VideoAdapter.this.context, VideoDownloadingActivity.class);
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("position", position);
                     VideoAdapter.this.context.startActivity(intent);
                 }
