@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Lists videos; tapping a row opens DownloadedVideoPlayActivity for that item.
  */
-public final class VideoAdapter2 extends RecyclerView.Adapter {
+public final class VideoStatusAdapter extends RecyclerView.Adapter {
     Activity activity;
     ArrayList<MediaItem> videos;
 
@@ -39,7 +39,7 @@ public final class VideoAdapter2 extends RecyclerView.Adapter {
         }
     }
 
-    public VideoAdapter2(ArrayList<MediaItem> videos, Activity activity) {
+    public VideoStatusAdapter(ArrayList<MediaItem> videos, Activity activity) {
         this.videos = videos;
         this.activity = activity;
     }
@@ -62,10 +62,10 @@ public final class VideoAdapter2 extends RecyclerView.Adapter {
             // recycling.
             vh.setIsRecyclable(false);
             try {
-                vh.title.setText(((MediaItem) this.videos.get(position)).name);
+                vh.title.setText(this.videos.get(position).name);
                 // Glide throws IllegalArgumentException for an activity already destroyed; the row
                 // then keeps its placeholder.
-                Glide.with(this.activity).load(((MediaItem) this.videos.get(position)).path).into(vh.thumbnail);
+                Glide.with(this.activity).load(this.videos.get(position).path).into(vh.thumbnail);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -74,14 +74,14 @@ public final class VideoAdapter2 extends RecyclerView.Adapter {
                 public final void onClick(View v) {
                     // position is captured at bind time; if the list changes without a rebind, the
                     // tap may open a different item or go out of range.
-                    String videourl = ((MediaItem) VideoAdapter2.this.videos.get(position)).path;
-                    String videoname = ((MediaItem) VideoAdapter2.this.videos.get(position)).name;
+                    String videourl = VideoStatusAdapter.this.videos.get(position).path;
+                    String videoname = VideoStatusAdapter.this.videos.get(position).name;
 
-                    Intent intent = new Intent(VideoAdapter2.this.activity, DownloadedVideoPlayActivity.class);
+                    Intent intent = new Intent(VideoStatusAdapter.this.activity, DownloadedVideoPlayActivity.class);
                     // DownloadedVideoPlayActivity reads the path under this key.
                     intent.putExtra(AppConstants.VIDEO_PATH_KEY, videourl);
                     intent.putExtra("videoname", videoname);
-                    VideoAdapter2.this.activity.startActivity(intent);
+                    VideoStatusAdapter.this.activity.startActivity(intent);
 
                 }
             });
