@@ -166,10 +166,8 @@ public class ChoosePhotoActivity extends AppCompatActivity {
                 }
             }
         }
-
-        String thumbPath = videoThumbPath;
         this.videoPlayer = (JCVideoPlayerStandard) findViewById(R.id.videoplayer);
-        this.videoPlayer.setUp(thumbPath, 0, new Object[]{""});
+        this.videoPlayer.setUp(videoThumbPath, 0, "");
         this.videoPlayer.startVideo();
 
         File file1;
@@ -186,7 +184,7 @@ public class ChoosePhotoActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             path = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", file1);
         } else {
-            path = android.net.Uri.fromFile(file1);
+            path = Uri.fromFile(file1);
         }
 
         mediaMetadataRetriever.setDataSource(getApplicationContext(), path);
@@ -203,7 +201,7 @@ public class ChoosePhotoActivity extends AppCompatActivity {
         long minutes = (totalSeconds / 60) % 60;
         long hours = (totalSeconds / 3600) % 24;
         // Example: 83500 ms gives 83 s, so 01:23; 3725000 ms gives 01:02:05.
-        String format = hours > 0 ? String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds)}) : String.format("%02d:%02d", new Object[]{Long.valueOf(minutes), Long.valueOf(seconds)});
+        String format = hours > 0 ? String.format("%02d:%02d:%02d", hours, minutes, seconds) : String.format("%02d:%02d", minutes, seconds);
         // Takes the second field, seconds for short clips but minutes once hours is shown, e.g.
         // "23" from "01:23" and "02" from "01:02:05".
         FileUtils.totalDuration = format.split(":")[1];

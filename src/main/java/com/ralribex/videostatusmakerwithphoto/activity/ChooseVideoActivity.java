@@ -101,9 +101,8 @@ public class ChooseVideoActivity extends AppCompatActivity {
         this.loaderLayout = (LinearLayout) findViewById(R.id.loaderlayout);
         this.recyclerView = (RecyclerView) findViewById(R.id.list1);
         this.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        GridLayoutManager gaggeredGridLayoutManager1 = new GridLayoutManager(this, 1);
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.setLayoutManager(gaggeredGridLayoutManager1);
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         // Mode 0 makes the directory private to the app; getDir creates it if needed, so the
         // exists check only covers the case where that creation fails.
         File directory = new ContextWrapper(getApplicationContext()).getDir("myvideo", Context.MODE_PRIVATE);
@@ -119,7 +118,7 @@ public class ChooseVideoActivity extends AppCompatActivity {
         // the grid stays empty.
         if (FileUtils.isNetworkAvailable(this)) {
             this.loaderLayout.setVisibility(View.VISIBLE);
-            new VideoListTask().execute(new Object[]{"FCM_TOKEN_PLACEHOLDER"});
+            new VideoListTask().execute("FCM_TOKEN_PLACEHOLDER");
         }
     }
 

@@ -670,9 +670,8 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
                     Glide.with(getApplicationContext()).asBitmap().load(this.tempFile).into(new SimpleTarget<Bitmap>(500, 500) {
                         @Override
                         public final void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                            CreatePhotoActivity createPhotoActivity = CreatePhotoActivity.this;
-                            createPhotoActivity.app.placeholderBitmap = bitmap;
-                            createPhotoActivity.loadPhoto(Uri.fromFile(createPhotoActivity.tempFile));
+                            app.placeholderBitmap = bitmap;
+                            loadPhoto(Uri.fromFile(tempFile));
                         }
                     });
                 } catch (Exception e) {
@@ -865,11 +864,10 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
             if (Styler.Mode.isValid(0)) {
                 styleImageView.setMode(0);
                 styleImageView.updateStyle();
-                StyleImageView styleImageView2 = CreatePhotoActivity.this.photoView;
                 float saturation = ((float) progress) / 100.0f;
                 if (saturation >= 0.0f) {
-                    styleImageView2.setSaturation(saturation);
-                    styleImageView2.updateStyle();
+                    styleImageView.setSaturation(saturation);
+                    styleImageView.updateStyle();
                 } else {
                     throw new IllegalArgumentException("saturation can't be smaller than 0");
                 }
@@ -964,8 +962,7 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
                 for (String str : list) {
                     stickerList.add(new StickerAsset("neonsticker/", str));
                 }
-                stickerRecycler.setAdapter(new StickerAdapter(getApplicationContext(), stickerList) {
-                });
+                stickerRecycler.setAdapter(new StickerAdapter(getApplicationContext(), stickerList));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1074,11 +1071,11 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
                 view.draw(canvas);
                 return createBitmap;
             }
-            Bitmap createBitmap2 = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas2 = new Canvas(createBitmap2);
+            Bitmap createBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(createBitmap);
             view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
-            view.draw(canvas2);
-            return createBitmap2;
+            view.draw(canvas);
+            return createBitmap;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1093,22 +1090,22 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
      */
     public final String saveBitmap(Bitmap bitmap, String str, Bitmap.CompressFormat compressFormat) {
         try {
-            String file = Environment.getExternalStorageDirectory().toString();
+            String storagePath = Environment.getExternalStorageDirectory().toString();
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             bitmap.compress(compressFormat, 100, byteArrayOutputStream);
-            File file2 = new File(file + "/MVStatusMaker-Photo/");
-            if (!file2.exists()) {
-                file2.mkdirs();
+            File folder = new File(storagePath + "/MVStatusMaker-Photo/");
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
-            File file3 = new File(file2, str);
+            File imageFile = new File(folder, str);
             try {
-                file3.createNewFile();
+                imageFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             FileOutputStream fileOutputStream = null;
             try {
-                fileOutputStream = new FileOutputStream(file3);
+                fileOutputStream = new FileOutputStream(imageFile);
             } catch (FileNotFoundException e2) {
                 e2.printStackTrace();
             }
@@ -1126,7 +1123,7 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
                 }
 
                 Intent intent = new Intent(this, PhotoShareActivity.class);
-                intent.putExtra("FinalURI", file + "/MVStatusMaker-Photo/" + str);
+                intent.putExtra("FinalURI", storagePath + "/MVStatusMaker-Photo/" + str);
                 startActivity(intent);
 
                 ContentValues contentValues = new ContentValues();
@@ -1141,22 +1138,22 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
                 contentValues.put("date_modified", "");
                 contentValues.put("mime_type", "image/*");
                 contentValues.put("orientation", Integer.valueOf(0));
-                File parentFile = file3.getParentFile();
-                String lowerCase = parentFile.toString().toLowerCase();
-                String lowerCase2 = parentFile.getName().toLowerCase();
+                File parentFile = imageFile.getParentFile();
+                String folderPath = parentFile.toString().toLowerCase();
+                String folderName = parentFile.getName().toLowerCase();
                 // The bucket id is the hash of the lower-cased folder path, so every image saved
                 // into this folder shares one bucket.
-                contentValues.put("bucket_id", Integer.valueOf(lowerCase.hashCode()));
-                contentValues.put("bucket_display_name", lowerCase2);
-                contentValues.put("_size", Long.valueOf(file3.length()));
-                contentValues.put("_data", file3.getAbsolutePath());
+                contentValues.put("bucket_id", Integer.valueOf(folderPath.hashCode()));
+                contentValues.put("bucket_display_name", folderName);
+                contentValues.put("_size", Long.valueOf(imageFile.length()));
+                contentValues.put("_data", imageFile.getAbsolutePath());
                 getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
                 // finish runs after PhotoShareActivity has been started, so going back from the
                 // share screen does not return to this editor.
                 finish();
 
-                return file3.getPath().toString();
+                return imageFile.getPath();
             } catch (NullPointerException e) {
                 Log.e("error", "SAve to disk");
                 return "";
@@ -1182,16 +1179,16 @@ public class CreatePhotoActivity extends AppCompatActivity implements OverlayAda
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.back_dialog);
-        CustomTextView customTextView = (CustomTextView) dialog.findViewById(R.id.txt_no);
-        CustomTextView customTextView2 = (CustomTextView) dialog.findViewById(R.id.txt_yes);
+        CustomTextView noButton = (CustomTextView) dialog.findViewById(R.id.txt_no);
+        CustomTextView yesButton = (CustomTextView) dialog.findViewById(R.id.txt_yes);
 
-        customTextView.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        customTextView2.setOnClickListener(new View.OnClickListener() {
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
 

@@ -49,7 +49,7 @@ public class DownloadedVideoPlayActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.downloadedvideoplay_activity);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        final LinearLayout linearLayout = findViewById(R.id.adloaderlayout);
+        final LinearLayout adLoaderLayout = findViewById(R.id.adloaderlayout);
         this.nativeAd = new NativeAd(getApplicationContext(), getString(R.string.Fb_native_id));
         this.nativeAd.setAdListener(new NativeAdListener() {
             @Override
@@ -86,7 +86,7 @@ public class DownloadedVideoPlayActivity extends AppCompatActivity {
                 DownloadedVideoPlayActivity.this.nativeAd.registerViewForInteraction(DownloadedVideoPlayActivity.this.adView, nativeAdMedia, nativeAdIcon, clickableViews);
                 // The ad loader is hidden only when the ad loads. onError is empty, so if loading
                 // fails the loader stays visible.
-                linearLayout.setVisibility(View.GONE);
+                adLoaderLayout.setVisibility(View.GONE);
             }
 
             @Override
@@ -116,9 +116,9 @@ public class DownloadedVideoPlayActivity extends AppCompatActivity {
         // the player and the share actions receive null.
         this.videoPath = getIntent().getStringExtra(AppConstants.VIDEO_PATH_KEY);
         this.videoPlayer = findViewById(R.id.videoplayer);
-        // The empty string in the Object array is passed to the player as its extra setup
+        // The empty string is passed to the player as its extra setup
         // argument.
-        this.videoPlayer.setUp(this.videoPath, 0, new Object[]{""});
+        this.videoPlayer.setUp(this.videoPath, 0, "");
         this.videoPlayer.startVideo();
         findViewById(R.id.img_fbshare).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class DownloadedVideoPlayActivity extends AppCompatActivity {
         findViewById(R.id.img_moreshare).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("video/*");
                 intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(DownloadedVideoPlayActivity.this, getPackageName() + ".provider", new File(DownloadedVideoPlayActivity.this.videoPath)));
                 DownloadedVideoPlayActivity.this.startActivity(intent);

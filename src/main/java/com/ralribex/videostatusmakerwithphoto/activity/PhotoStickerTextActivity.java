@@ -453,8 +453,7 @@ public class PhotoStickerTextActivity extends Activity implements StickerCompone
                 for (String name : files) {
                     stickerAssets.add(new StickerAsset("neonsticker/", name));
                 }
-                stickerRecycler.setAdapter(new StickerAdapter(getApplicationContext(), stickerAssets) {
-                });
+                stickerRecycler.setAdapter(new StickerAdapter(getApplicationContext(), stickerAssets));
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -83,7 +83,7 @@ public class VideoRenderingActivity extends AppCompatActivity {
         setContentView(R.layout.videorendering_activity);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        LinearLayout mShimmerContainerNative = findViewById(R.id.adloaderlayout);
+        LinearLayout adLoaderLayout = findViewById(R.id.adloaderlayout);
 
         nativeAd = new NativeAd(getApplicationContext(), getString(R.string.Fb_native_id));
         nativeAd.setAdListener(new NativeAdListener() {
@@ -122,7 +122,7 @@ public class VideoRenderingActivity extends AppCompatActivity {
                 clickableViews.add(nativeAdTitle);
                 clickableViews.add(nativeAdCallToAction);
                 nativeAd.registerViewForInteraction(adLayout, nativeAdMedia, nativeAdIcon, clickableViews);
-                mShimmerContainerNative.setVisibility(View.GONE);
+                adLoaderLayout.setVisibility(View.GONE);
             }
 
             @Override
@@ -288,9 +288,9 @@ public class VideoRenderingActivity extends AppCompatActivity {
                         if (!watermark.exists()) {
                             watermark.mkdirs();
                         }
-                        File outputFile2 = new File(watermark, "watermark.png");
-                        if (outputFile2.exists()) {
-                            cmd.add(outputFile2.getAbsolutePath());
+                        File watermarkFile = new File(watermark, "watermark.png");
+                        if (watermarkFile.exists()) {
+                            cmd.add(watermarkFile.getAbsolutePath());
                         }
                     }
                     JSONArray aParams = renderConfig.getJSONArray("a");
@@ -332,12 +332,11 @@ public class VideoRenderingActivity extends AppCompatActivity {
 
                     cmd.add(outputPath);
 
-                    Gson gson2 = new Gson();
+                    Gson gson = new Gson();
 
-                    Class<?> generatedClass2 = cmd.getClass();
-                    final StringWriter stringWriter2 = new StringWriter();
-                    gson2.toJson(cmd, generatedClass2, stringWriter2);
-                    final String json = stringWriter2.toString();
+                    final StringWriter stringWriter = new StringWriter();
+                    gson.toJson(cmd, cmd.getClass(), stringWriter);
+                    final String json = stringWriter.toString();
                     Log.e("#DEBUG", "  FFMPEG  " + json);
                     runFFmpeg(cmd.toArray(new String[cmd.size()]));
 
@@ -373,9 +372,7 @@ public class VideoRenderingActivity extends AppCompatActivity {
             Log.e("execFFmpegBinary: ", cmd + "");
         }
         try {
-            FFmpeg fFmpegHelper = ffmpegRunner;
-
-            ExecuteBinaryResponseHandler fFmpegFrameListener = new ExecuteBinaryResponseHandler() {
+            ExecuteBinaryResponseHandler responseHandler = new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onProgress(String outputLline) {
                     progress(outputLline);
@@ -410,7 +407,7 @@ public class VideoRenderingActivity extends AppCompatActivity {
                 throw new IllegalArgumentException("shell command cannot be empty");
             }
             // The library runs the FFmpeg binary with this command in the background.
-            fFmpegHelper.execute(command, fFmpegFrameListener);
+            ffmpegRunner.execute(command, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }

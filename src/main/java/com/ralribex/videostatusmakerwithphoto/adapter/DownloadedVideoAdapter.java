@@ -53,7 +53,7 @@ public final class DownloadedVideoAdapter extends BaseAdapter {
     }
 
     public final long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public final View getView(final int position, View convertView, ViewGroup parent) {
@@ -66,10 +66,7 @@ public final class DownloadedVideoAdapter extends BaseAdapter {
         ImageView btnshare = (ImageView) convertView.findViewById(R.id.ivBtnshare);
         ImageView btndelete = (ImageView) convertView.findViewById(R.id.ivBtnDelete);
         RequestBuilder<Drawable> request = Glide.with(this.activity).load(this.videos.get(position).value);
-        DownsampleStrategy decodeFormat = DownsampleStrategy.CENTER_OUTSIDE;
-        CenterCrop bitmapTransitionOptions = new CenterCrop();
-        request = request.downsample(decodeFormat);
-        request.transform(bitmapTransitionOptions).into((ImageView) convertView.findViewById(R.id.videoThumb));
+        request.downsample(DownsampleStrategy.CENTER_OUTSIDE).transform(new CenterCrop()).into((ImageView) convertView.findViewById(R.id.videoThumb));
 
         rellayout.setOnClickListener(new View.OnClickListener() {
 
